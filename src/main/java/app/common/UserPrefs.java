@@ -1,0 +1,129 @@
+package app.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 保存用户信息的类
+ */
+public class UserPrefs {
+    SharedPreferences prefs;
+    private Context context;
+
+    public UserPrefs(Context context) {
+        this.context = context;
+        this.prefs = this.context.getSharedPreferences("userid", 0);
+    }
+
+    public String getLoginId() {
+        String id = prefs.getString("loginid", "");
+        return id;
+
+    }
+
+    public void setGujia(Boolean rememberGujia) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("GUJIA", rememberGujia);
+        editor.commit();
+    }
+
+    public void setLoginId(String loginId) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("loginid", loginId);
+        editor.commit();
+    }
+
+    public void setLoggedIn(boolean b) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("islogin", b);
+        editor.commit();
+    }
+
+    public String getPassword() {
+        String password = prefs.getString("pwd", "");
+        return password;
+
+    }
+
+    public void setBanner(Boolean rememberBanner) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("Banner", rememberBanner);
+        editor.commit();
+    }
+
+    public void setPassword(String password) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pwd", password);
+        editor.commit();
+    }
+
+    public void setMsgEnabled(boolean b) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isMSG", b);
+        editor.commit();
+    }
+
+    public String getToken() {
+        String token = prefs.getString("Token", "");
+        return token;
+    }
+
+    public void setToken(String token) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Token", token);
+        editor.commit();
+    }
+
+    public String getLoginTime() {
+        String time = prefs.getString("LoginTime", "");
+        return time;
+    }
+
+    public void setLoginTime(String time) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("LoginTime", time);
+        editor.commit();
+    }
+
+    public String getSimId() {
+        String simId = prefs.getString("SIMID", "");
+        return simId;
+    }
+
+    public void setSimId(String simId) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("SIMID", simId);
+        editor.commit();
+    }
+
+
+
+    public void setJPushAlias(String JPushAlias) {
+        SharedPreferences.Editor  editor = prefs.edit();
+        editor.putString("JPushAlias", JPushAlias);
+        editor.commit();
+    }
+
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("islogin", false);
+    }
+
+    public boolean isMsgEnabled() {
+        return prefs.getBoolean("isMSG", false);
+    }
+
+    public String getJPushAlias(){
+        return prefs.getString("JPushAlias","");
+    }
+
+
+    public Boolean getGujia(){
+        return prefs.getBoolean("GUJIA", false);
+    }
+
+
+    public Boolean getBanner(){
+        return prefs.getBoolean("Banner", false);
+    }
+}
