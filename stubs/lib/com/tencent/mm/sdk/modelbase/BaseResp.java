@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK's BaseResp: WeChat's answer to a request (errCode 0 = success,
+// -1 = failed, -2 = cancelled by the user).
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+    public int errCode;
+    public String errStr;
+}
