@@ -25,7 +25,7 @@ public class AppRunner {
     private static BackendServer server;
 
     /** Starts the backend stand-in once and points the JVM's http proxy at it. */
-    public static synchronized BackendServer server() {
+    public static synchronized BackendServer server() throws IOException {
         if (server == null) server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
