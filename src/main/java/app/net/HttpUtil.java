@@ -166,10 +166,10 @@ public class  HttpUtil {
     }
 
     protected static String readResponse(HttpURLConnection conn) throws IOException {
-        InputStream errStream = conn.getErrorStream();
-
         String result;
+        // The status is read first: the error stream exists only once the response has been read.
         responseCode = conn.getResponseCode();
+        InputStream errStream = conn.getErrorStream();
         if (null == errStream) {
             // Without an error stream, the body comes from getInputStream.
             result = readStream(conn.getInputStream());
