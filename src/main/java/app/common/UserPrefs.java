@@ -98,6 +98,29 @@ public class UserPrefs {
 
 
 
+    public String getDeviceId() {
+        String deviceId = prefs.getString("DeviceId", "");
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("DeviceId", deviceId);
+        editor.commit();
+    }
+
+    public void setAutoLogin(Boolean rememberAutoLogin) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("AutoLogin", rememberAutoLogin);
+        editor.commit();
+    }
+
+    public void setLaunchFlag(boolean b) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("LaunchFlag", b);
+        editor.commit();
+    }
+
     public void setJPushAlias(String JPushAlias) {
         SharedPreferences.Editor  editor = prefs.edit();
         editor.putString("JPushAlias", JPushAlias);
@@ -107,6 +130,10 @@ public class UserPrefs {
 
     public boolean isLoggedIn() {
         return prefs.getBoolean("islogin", false);
+    }
+
+    public boolean isAutoLogin() {
+        return prefs.getBoolean("AutoLogin", false);
     }
 
     public boolean isMsgEnabled() {

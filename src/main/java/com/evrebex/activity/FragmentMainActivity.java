@@ -2,6 +2,7 @@ package com.evrebex.activity;
 
 import app.net.ShiftModeHelper;
 import app.common.ExitDialog;
+import app.common.NetworkUtils;
 
 import android.app.Notification;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.evrebex.R;
 import com.evrebex.activity.base.BaseActivity;
-import com.evrebex.jpush.NetworkChecker;
 import com.evrebex.navigation.TabFragmentSwitcher;
 
 import java.util.Set;
@@ -115,7 +115,7 @@ public class FragmentMainActivity extends BaseActivity {
         JPushInterface.setPushNotificationBuilder(2, builder);
         // The alias request is queued before push is resumed or stopped for this session.
         applyAlias();
-        if(getSession().isPushEnabled())
+        if(getSession().isMsgEnabled())
             JPushInterface.resumePush(getApplicationContext());
         else
             JPushInterface.stopPush(getApplicationContext());
@@ -212,7 +212,7 @@ public class FragmentMainActivity extends BaseActivity {
                     String jPushAlia6002 = "Failed to set alias and tags due to " +
                             "timeout. Try again after 60s.";
                     Log.i("JPush", jPushAlia6002);
-                    if (NetworkChecker.isNetworkConnected(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         aliasHandler.sendMessageDelayed(
                                 aliasHandler.obtainMessage(
                                     1001, alias),

@@ -144,7 +144,7 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String requestJPushRegResult = JPushRequest.queryJPushDevice(getSession().getDeviceId(), getSession().getUserCode(), getSession().getToken());
+                                        String requestJPushRegResult = JPushRequest.queryJPushDevice(getSession().getDeviceId(), getSession().getLoginId(), getSession().getToken());
                                         msgHandler.sendMessage(msgHandler.obtainMessage(1, requestJPushRegResult));
                                     }
                                 }).start();
@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseNoMSFActivity {
     };
     private void registerDevice() {
         regData = new JPushRegData();
-        regData.setUserCode(getSession().getUserCode());
+        regData.setUserCode(getSession().getLoginId());
         regData.setDeviceId(getSession().getDeviceId());
         //每次生成新的UUID作为别名
         newId = UUID.randomUUID().toString();

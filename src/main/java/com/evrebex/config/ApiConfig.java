@@ -5,6 +5,7 @@ public class ApiConfig {
     public static int classId=1;//专业编码
     public static String deptCode="E3";//机构代码
     public static String photoTempDir="ExcavatorPhotoTemp";//临时图片存储目录
+    public static String appDirName="EvreBex";//应用存储目录
     public static String selectHost()
     {
         switch (serverIndex)

@@ -30,7 +30,7 @@ public class DataUploader {
         int responseCode = 0;
         try {
 
-            result = HttpUtil.sendRequest(ApiConfig.noDispMsgUrl, "POST", "application/json", postJson, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.deleteJPushLogUrl, "POST", "application/json", postJson, 8000, 55000);
             responseCode = HttpUtil.responseCode;
 
             if(responseCode != 200)
@@ -82,7 +82,7 @@ public class DataUploader {
         int responseCode = 0;
         try {
 
-            result = HttpUtil.sendRequest(ApiConfig.dataAddUrl, "POST", "application/json", postJson, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.postDetectTeamUrl, "POST", "application/json", postJson, 8000, 55000);
             responseCode = HttpUtil.responseCode;
 
             if(responseCode != HttpURLConnection.HTTP_CREATED)
@@ -129,7 +129,7 @@ public class DataUploader {
         int responseCode = 0;
         try {
 
-            result = HttpUtil.sendRequest(ApiConfig.detectPhotoUrl, "POST", "application/json", postJson, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.postDetectPhotoUrl, "POST", "application/json", postJson, 8000, 55000);
             responseCode = HttpUtil.responseCode;
 
             if(responseCode != HttpURLConnection.HTTP_CREATED)
@@ -176,7 +176,7 @@ public class DataUploader {
         int responseCode = 0;
         try {
 
-            result = HttpUtil.sendRequest(ApiConfig.noDisplayUrl, "POST", "application/json", postJson, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.setDisplayUrl, "POST", "application/json", postJson, 8000, 55000);
 
             responseCode = HttpUtil.responseCode;
 

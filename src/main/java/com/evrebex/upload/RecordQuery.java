@@ -25,7 +25,7 @@ public class RecordQuery {
         int responseCode;
 
         try {
-            result = HttpUtil.sendRequest(ApiConfig.xnjcmbUrl, "POST", "application/json", json, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.postNewDetectUrl, "POST", "application/json", json, 8000, 55000);
         }
         catch (SocketTimeoutException e)
         {
@@ -56,7 +56,7 @@ public class RecordQuery {
         int responseCode;
 
         try {
-            result = HttpUtil.sendRequest(ApiConfig.recordQueryUrl + Para + "&detecttid&jqxlh&dstatus&photofinsh&display=Y&paid&pageindex=" + PageIndex + "&cid=" + UID, "GET", "application/json", jsonData, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + Para + "&detecttid&jqxlh&dstatus&photofinsh&display=Y&paid&pageindex=" + PageIndex + "&cid=" + UID, "GET", "application/json", jsonData, 8000, 55000);
         }
         catch (SocketTimeoutException e)
         {
@@ -95,7 +95,7 @@ public class RecordQuery {
         HttpUtil.authToken = authToken;
 
         try {
-            result = HttpUtil.sendRequest(ApiConfig.recordQueryUrl + Para + "&detecttid&jqxlh&dstatus=&photofinsh&cid=" + UID + "&pageindex=" + PageIndex, "GET", "application/json", jsonData, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + Para + "&detecttid&jqxlh&dstatus=&photofinsh&cid=" + UID + "&pageindex=" + PageIndex, "GET", "application/json", jsonData, 8000, 55000);
 
         } catch (SocketTimeoutException e) {
             result = "网络超时，请检查网络状态";

@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return NetworkUtils.isNetworkAvailable(context);
     }
 
-    public String getUserId(){
+    public String getCurrentUserId(){
         return this.userId;
     }
 

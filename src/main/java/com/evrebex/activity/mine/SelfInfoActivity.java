@@ -60,7 +60,7 @@ import net.bither.util.NativeUtil;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import view.ActionSheetDialog;
-import view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Profile editing screen. It loads the user's details, cascades the region spinners, validates and
@@ -203,8 +203,8 @@ public class SelfInfoActivity extends BaseActivity implements
                                 Glide
                                         .with(SelfInfoActivity.this)
                                         .load(selfData.getFace())
-                                        .b()
-                                        .a(avatarImage);//显示头像
+                                        .dontAnimate()
+                                        .into(avatarImage);//显示头像
                             } else {
                                 avatarImage.setImageResource(R.mipmap.ic_launcher);
                             }
@@ -439,7 +439,7 @@ public class SelfInfoActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = UserDataApi.requestUserInfo(getUserId());
+                String result = UserDataApi.requestUserInfo(getCurrentUserId());
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();
@@ -579,7 +579,7 @@ public class SelfInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -610,7 +610,7 @@ public class SelfInfoActivity extends BaseActivity implements
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = UserDataApi.uploadSelfData(selfdata, getUserId());
+                            String result = UserDataApi.uploadSelfData(selfdata, getCurrentUserId());
                             handler.sendMessage(handler.obtainMessage(2, result));
                         }
                     }).start();
@@ -639,7 +639,7 @@ public class SelfInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
@@ -712,7 +712,7 @@ public class SelfInfoActivity extends BaseActivity implements
                                 try {
                                     // authToken is a static field on HttpUtil and is set right
                                     // before the request.
-                                    HttpUtil.authToken = getUserId();
+                                    HttpUtil.authToken = getCurrentUserId();
                                     String result = HttpUtil.sendMultipart(ApiConfig.putFaceUrl,
                                             "POST", params, files, 8000, 55000);
                                     String resultBundle = HttpUtil.responseCode + "@#" + result;

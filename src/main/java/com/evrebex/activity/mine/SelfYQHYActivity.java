@@ -137,8 +137,8 @@ public class SelfYQHYActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.i("Token","==="+getUserId());
-                String result = UserDataApi.requestSettings(getUserId());
+                Log.i("Token","==="+getCurrentUserId());
+                String result = UserDataApi.requestSettings(getCurrentUserId());
                 tokenHandler.sendMessage(tokenHandler.obtainMessage(1,result));
             }
         }).start();

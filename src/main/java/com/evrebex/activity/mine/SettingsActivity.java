@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showLogoutDialog(){
-        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this).build();
+        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this).builder();
         // Neither the back key nor an outside tap closes the sheet, so the user has to pick an
         // item.
         actionSheetDialog.setCancelable(false);
@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         actionSheetDialog.addSheetItem("退出登录", ActionSheetDialog.ActionSheetColor.Blue,
                 new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick(int which) {
                         logout();
                     }
                 });
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         actionSheetDialog.addSheetItem("关闭"+getString(R.string.app_name), ActionSheetDialog.ActionSheetColor.Blue,
                 new ActionSheetDialog.ActionSheetListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick(int which) {
                         appCloser.showExitDialog();
                     }
                 });
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void logout(){
         getSession().setToken("");
-        getSession().setUserId("");
+        getSession().setToken("");
         getSession().setLoggedIn(false);
         getSession().setAutoLogin(Boolean.valueOf(false));
 
@@ -169,16 +169,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChk) {
                 if(isChk){
                     Log.i("OpenMSG","开启");
-                    getSession().setPushEnabled(true);
+                    getSession().setMsgEnabled(true);
                     JPushInterface.resumePush(getApplicationContext());
                 }else{
                     Log.i("OpenMSG","关闭");
-                    getSession().setPushEnabled(false);
+                    getSession().setMsgEnabled(false);
                     JPushInterface.stopPush(getApplicationContext());
                 }
             }
         });
-        if(getSession().isPushEnabled()){
+        if(getSession().isMsgEnabled()){
             pushSwitch.setChecked(true);
         }else{
             pushSwitch.setChecked(false);

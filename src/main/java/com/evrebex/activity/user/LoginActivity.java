@@ -72,7 +72,7 @@ public class LoginActivity extends BaseNoMSFActivity implements View.OnClickList
 
                         LoginStatusData lData = new Gson().fromJson(cd[1].toString(), LoginStatusData.class);
                         //session
-                        getSession().setUserName(phone);
+                        getSession().setLoginId(phone);
                         getSession().setPassword(password);
                         getSession().setToken(lData.getAccess_token());    //token
                         getSession().setDeviceId(deviceId);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseNoMSFActivity implements View.OnClickList
         registerButton.setOnClickListener(this);
         rePasswordButton.setOnClickListener(this);
 
-        userNameEdit.setText(getSession().getUserName());
+        userNameEdit.setText(getSession().getLoginId());
         passwordEdit.setText(getSession().getPassword());
     }
 

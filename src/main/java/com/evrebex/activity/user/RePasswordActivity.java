@@ -63,7 +63,7 @@ public class RePasswordActivity extends BaseNoMSFActivity implements View.OnClic
 
                     if ("201".equals(rc[0].toString())) {
 
-                        getSession().setUserName(phone);
+                        getSession().setLoginId(phone);
                         getSession().setPassword(password);
 
                         showShortToast(rc[1].toString());

@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
             switch (msg.what) {
                 case 1:
                     if ("201".equals(array[0].toString())) {
-                        getSession().saveUserName(phone);
-                        getSession().savePassword(password);
+                        getSession().setLoginId(phone);
+                        getSession().setPassword(password);
                         showShortToast(array[1].toString());
                         navigateTo(LoginActivity.class);
                         finish();

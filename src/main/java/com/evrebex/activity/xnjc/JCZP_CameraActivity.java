@@ -167,7 +167,6 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
         taskData = (XNJCMBData) extras.getSerializable("XNJCMBData");
         cid = extras.getString("CID");
         classId = extras.getString("ClassId");
-        submitButton.setVisibility(View.GONE);
         titleText.setText(getString(R.string.label_jczp) + "拍照");
         // photoDatabase, photos and photoAdapter are set only once storage permission is held.
         // Code 124 makes EasyPermissions call requestStoragePermission again after the user grants
@@ -331,7 +330,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
             @Override
             public void run() {
                 DetectPhoto detectPhoto = new DetectPhoto(taskData.getEqTypeNew(), taskData.getDetectTID(), cid);
-                String result = DataUploader.uploadDetectPhoto(detectPhoto, getUserId());
+                String result = DataUploader.uploadDetectPhoto(detectPhoto, getCurrentUserId());
                 messageHandler.sendMessage(messageHandler.obtainMessage(1, result));
             }
         }).start();
@@ -504,7 +503,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                                 try {
                                     // authToken and responseCode are static members of HttpUtil,
                                     // so every request made through it shares them.
-                                    HttpUtil.authToken = getUserId();
+                                    HttpUtil.authToken = getCurrentUserId();
                                     String result = HttpUtil.sendMultipart(ApiConfig.putDetectPhotoUrl, "POST", formParams, formFiles, 8000, 55000);
                                     result = HttpUtil.responseCode + "@#" + result;
                                     messageHandler.sendMessage(messageHandler.obtainMessage(2, result));

@@ -309,7 +309,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
 
         // Once the user has confirmed location, the map view is shown directly on every later
         // visit, because the flag lives in the session.
-        if(getSession().isLocationConfirmed()) {
+        if(getSession().getGujia()) {
             normalLayout.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
         } else {
@@ -320,7 +320,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSession().setLocationConfirmed(true);
+                getSession().setGujia(true);
 
                 normalLayout.setVisibility(View.GONE);
                 mapLayout.setVisibility(View.VISIBLE);
@@ -568,10 +568,10 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void submit() {
         if (validateInput()) {
             xnjcData = new XNJCMBData();
-            // Name and mobile both come from getDefaultCustomer(). The typed customer name and
+            // Name and mobile both come from getToken(). The typed customer name and
             // phone are only validated, not sent.
-            xnjcData.setCustName(getDefaultCustomer());
-            xnjcData.setCustMobile(getDefaultCustomer());
+            xnjcData.setCustName(getToken());
+            xnjcData.setCustMobile(getToken());
             xnjcData.setJQXLH(serialNo);
             xnjcData.setEqTypeNew(eqTypeId);//设备类型
             xnjcData.setBrandNew(brandId);//品牌
@@ -615,6 +615,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         // Views must be bound before initViews, which uses them all.
         rootView = inflater.inflate(R.layout.activity_xnjc_mb_add, container, false);
         bindViews();
+        mapView.onCreate(savedInstanceState);
         initViews();
         return rootView;
     }

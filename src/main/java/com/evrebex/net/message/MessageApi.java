@@ -25,8 +25,8 @@ public class MessageApi {
         int code = 0;
         String result = "";
         try {
-            // HttpUtil.token is shared static state, so it must be set right before each request.
-            HttpUtil.token = string;
+            // HttpUtil.authToken is shared static state, so it must be set right before each request.
+            HttpUtil.authToken = string;
             result = HttpUtil.sendRequest(ApiConfig.getJPushLogUrl, "GET", "application/json",
                     "", 8000, 10000);
             code = HttpUtil.responseCode;

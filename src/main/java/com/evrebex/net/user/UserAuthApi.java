@@ -27,7 +27,7 @@ public class UserAuthApi {
     public static String login(LoginUserData loginUserData) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(loginUserData);
-        HttpUtil.token = "LoginRegist";
+        HttpUtil.authToken = "LoginRegist";
         int code = 0;
         String result = "";
         try {
@@ -69,7 +69,7 @@ public class UserAuthApi {
     public static String register(RegisterData ruser) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(ruser);
-        HttpUtil.token = "LoginRegist";
+        HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
         try {
@@ -109,7 +109,7 @@ public class UserAuthApi {
     public static String sendVerificationCode(YZMData yzmData) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(yzmData);
-        HttpUtil.token = "LoginRegist";
+        HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
         try {
@@ -146,7 +146,7 @@ public class UserAuthApi {
     public static String resetPassword(RegisterData urpdData) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(urpdData);
-        HttpUtil.token = "LoginRegist";
+        HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
         try {
@@ -184,7 +184,7 @@ public class UserAuthApi {
     public static String sendResetCode(YZMData yzmData) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(yzmData);
-        HttpUtil.token = "LoginRegist";
+        HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
         try {

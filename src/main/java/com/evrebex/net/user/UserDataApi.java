@@ -36,7 +36,7 @@ public class UserDataApi {
         try {
             // Set the shared static token before sending. Another call setting it at the same time
             // would change which token goes out.
-            HttpUtil.token = token;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.postCreaterUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
@@ -79,7 +79,7 @@ public class UserDataApi {
         int code = 0;
         String result = "";
         try {
-            HttpUtil.token = token;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.getCashUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
@@ -119,7 +119,7 @@ public class UserDataApi {
         int code = 0;
         String result = "";
         try {
-            HttpUtil.token = token;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.getCreaterUrl, "GET", "application/json", "",
                     8000, 55000);
             code = HttpUtil.responseCode;
@@ -159,7 +159,7 @@ public class UserDataApi {
         int code = 0;
         String result = "";
         try {
-            HttpUtil.token = token;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.qrBase64Url + string, "GET", "application/json",
                     "", 8000, 55000);
             code = HttpUtil.responseCode;
@@ -210,7 +210,7 @@ public class UserDataApi {
         int code = 0;
         String result = "";
         try {
-            HttpUtil.token = token;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.createrIncomeUrl, "GET", "application/json",
                     "", 8000, 55000);
             code = HttpUtil.responseCode;

@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment {
         } else {
             loadData();
             // The delayed ad is scheduled only when the session has not disabled ads.
-            if (!getSession().isAdDisabled()) {
+            if (!getSession().getBanner()) {
                 loadDelayedAd();
             }
         }

@@ -31,7 +31,7 @@ import com.evrebex.net.user.UserDataApi;
 
 import java.util.ArrayList;
 
-import view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * "Mine" tab: user avatar and name from the server, above a fixed menu whose rows each open one
@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment {
                                 // An empty face URL falls back to the launcher icon, and an empty
                                 // true name falls back to the token text.
                                 if (!TextUtils.isEmpty(data.getFace())) {
-                                    Glide.with(activity4).load(data.getFace()).b().into(avatar);
+                                    Glide.with(activity4).load(data.getFace()).dontAnimate().into(avatar);
                                 } else {
                                     avatar.setImageResource(R.mipmap.ic_launcher);
                                 }
