@@ -16,6 +16,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import app.common.UserPrefs;
+
+import com.evrebex.model.user.LoginStatusData;
+import com.evrebex.model.user.LoginUserData;
+import com.evrebex.model.user.RegisterData;
+import com.evrebex.model.user.YZMData;
+import com.evrebex.net.user.UserAuthApi;
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import stubserver.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +42,27 @@ public class AppRunner {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /**
+     * Registers the phone on the stand-in through the app's own calls (code, registration, login) and keeps the session
+     * as LoginActivity does, so that a test can start behind the login. Returns the session's token.
+     */
+    public static String signIn(String phone, String password) throws IOException {
+        BackendServer backend = server();
+        UserAuthApi.sendVerificationCode(new YZMData(phone));
+        UserAuthApi.register(new RegisterData(phone, password, "", "测试用户", backend.smsCode(phone)));
+        String[] login = UserAuthApi.login(new LoginUserData(phone, password)).split("@#");
+        if (!"200".equals(login[0])) throw new IOException(login[1]);
+        UserPrefs session = new UserPrefs(RuntimeEnvironment.getApplication());
+        session.setLoginId(phone);
+        session.setPassword(password);
+        session.setToken(new Gson().fromJson(login[1], LoginStatusData.class).getAccess_token());
+        session.setDeviceId("860000000000001");
+        session.setLoggedIn(true);
+        session.setAutoLogin(true);
+        session.setLoginTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return session.getToken();
     }
 
     /** Runs the main looper and lets worker threads go on until the condition holds or the time is up. */
