@@ -167,6 +167,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
         taskData = (XNJCMBData) extras.getSerializable("XNJCMBData");
         cid = extras.getString("CID");
         classId = extras.getString("ClassId");
+        taskDir = storageRoot + File.separator + ApiConfig.photoTempDir + File.separator + taskData.getDetectTID() + File.separator;//submit empties it, also when no photo was taken since the screen opened
         titleText.setText(getString(R.string.label_jczp) + "拍照");
         // photoDatabase, photos and photoAdapter are set only once storage permission is held.
         // Code 124 makes EasyPermissions call requestStoragePermission again after the user grants
