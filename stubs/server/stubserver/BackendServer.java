@@ -220,6 +220,7 @@ public class BackendServer {
                 for (Map.Entry<String, JsonElement> e : json(in).entrySet())
                     if (!e.getValue().isJsonNull() && !e.getKey().equals("UserCode") && !e.getKey().equals("Face"))
                         u.profile.add(e.getKey(), e.getValue());
+                regionTexts(u.profile);
                 return null;
             }
             case "POST /api/detectphoto/putface": {
@@ -497,6 +498,25 @@ public class BackendServer {
                 if (s(e.getAsJsonObject(), "ItemClassId").equals(id)) return s(e.getAsJsonObject(), "ItemClassDesc");
         } catch (Exception ignored) { }
         return "";
+    }
+
+    /** The names of the profile's region codes (CountryText..CountyText), which the app selects its spinners by. */
+    static void regionTexts(JsonObject p) {   // looked up in the app's own assx.json asset
+        String[] keys = {"Country", "Province", "City", "County"};
+        for (String k : keys) p.addProperty(k + "Text", "");
+        File f = new File(System.getProperty("stubserver.assets", "src/main/assets"), "assx.json");
+        try {
+            JsonArray level = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+            for (int i = 0; i < keys.length && level != null; i++) {
+                JsonArray next = null;
+                for (JsonElement e : level)
+                    if (s(e.getAsJsonObject(), "ID").equals(s(p, keys[i]))) {
+                        p.addProperty(keys[i] + "Text", s(e.getAsJsonObject(), "Value"));
+                        next = e.getAsJsonObject().getAsJsonArray("detail" + (i + 1));
+                    }
+                level = next;
+            }
+        } catch (Exception ignored) { }
     }
 
     static JsonObject model(String model, String pheight) {
