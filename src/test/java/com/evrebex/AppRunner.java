@@ -1,21 +1,27 @@
 package com.evrebex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.common.LoadingDialog;
 import app.common.UserPrefs;
 
 import com.evrebex.model.user.LoginStatusData;
@@ -36,11 +42,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     private static BackendServer server;
 
-    /** Starts the backend stand-in once and points the JVM's http proxy at it. */
+    /**
+     * Starts the backend stand-in once and points the JVM's http proxy at it. Also drops the storage roots that
+     * FileProvider keeps from an earlier test, as Robolectric gives each test a storage folder of its own.
+     */
     public static synchronized BackendServer server() throws IOException {
         if (server == null) server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
@@ -78,6 +94,28 @@ public class AppRunner {
                 return false;
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds and no worker thread of the screen is still running: the app's
+     * requests share HttpUtil's status, so one still under way can take another's.
+     */
+    public static boolean settle(Class<?> screen, BooleanSupplier condition) {
+        boolean done = idleUntil(() -> {
+            if (!condition.getAsBoolean()) return false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(screen.getName())) return false;
+            return true;
+        }, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
+    }
+
+    /** The app's latest alert once one other than the given one shows (the progress dialog is none), or null. */
+    public static AlertDialog alert(AlertDialog before) {
+        return idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000) ? ShadowAlertDialog.getLatestAlertDialog() : null;
     }
 
     /** The next activity the app started, or null when it starts none within the time. */

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import app.common.UserPrefs;
 
 import com.evrebex.AppRunner;
+import com.evrebex.activity.message.MessageFragment;
+import com.evrebex.activity.home.HomeFragment;
 import com.evrebex.R;
 import com.evrebex.activity.common.AdActivity;
 import com.evrebex.activity.xnjc.XNJCTypeActivity;
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,8 @@ public class HomeMessageTest {
     /** The list's row views once it holds this many rows. */
     private static List<View> rows(AppCompatActivity main, int count) {
         ListView list = (ListView) main.findViewById(R.id.lv);
-        assertTrue("rows: " + count, AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000));
+        assertTrue("rows: " + count, AppRunner.settle(MessageFragment.class, () -> list.getAdapter() != null && list.getAdapter().getCount() == count)
+                && AppRunner.settle(HomeFragment.class, () -> true));
         List<View> rows = laidOut(list);
         assertEquals(count, rows.size());
         return rows;
@@ -259,8 +261,7 @@ public class HomeMessageTest {
         elsewhere.setID(logged.get(0).getAsJsonObject().get("ID").getAsString());
         assertTrue(DataUploader.uploadNoDispMsg(elsewhere, token).startsWith("201@#"));
         rows.get(0).findViewById(R.id.btnDelete).performClick();
-        AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = AppRunner.alert(null);
         assertEquals("消息不存在", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -277,8 +278,7 @@ public class HomeMessageTest {
         signIn(phone);
         backend.revokeTokens(phone);
         AppCompatActivity main = open(0);
-        AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = AppRunner.alert(null);
         assertTrue(alert.isShowing());
         assertEquals("已拒绝为此请求授权。", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

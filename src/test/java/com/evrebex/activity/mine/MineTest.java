@@ -113,7 +113,7 @@ public class MineTest {
 
     static <T extends Activity> T open(Class<T> screen, Predicate<T> until) {
         T a = Robolectric.buildActivity(screen).setup().get();
-        WalletTest.settle(screen, () -> until.test(a));
+        assertTrue(AppRunner.settle(screen, () -> until.test(a)));
         return a;
     }
 
@@ -124,7 +124,7 @@ public class MineTest {
     static FragmentMainActivity mineTab(Predicate<FragmentMainActivity> until) {
         new UserPrefs(RuntimeEnvironment.getApplication()).setBanner(true);   // no ad screen over the tabs
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class, new Intent().putExtra("CurrIndex", 4)).setup().get();
-        WalletTest.settle(MineFragment.class, () -> until.test(main));
+        assertTrue(AppRunner.settle(MineFragment.class, () -> until.test(main)));
         return main;
     }
 
@@ -213,7 +213,7 @@ public class MineTest {
         choose(info, R.id.info_area, "汶上县");
         type(info, R.id.info_address, "建设路1号");
         info.findViewById(R.id.save_self_info).performClick();
-        WalletTest.settle(SelfInfoActivity.class, info::isFinishing);
+        assertTrue(AppRunner.settle(SelfInfoActivity.class, info::isFinishing));
         assertEquals("提交成功...", toast());
         JsonObject saved = AppRunner.server().profile(phone);
         assertEquals("测试用户 F 13800138000 wx01 10001 0000 370000 370800 370830 建设路1号", Stream.of("TrueName", "Sex",
@@ -267,7 +267,7 @@ public class MineTest {
 
         AppRunner.server().revokeTokens(phone);
         save.get();
-        WalletTest.settle(SelfInfoActivity.class, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(AppRunner.settle(SelfInfoActivity.class, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("已拒绝为此请求授权。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(info.isFinishing());
     }
@@ -296,7 +296,7 @@ public class MineTest {
         assertEquals("[1, 1, 200, 200]", Stream.of("aspectX", "aspectY", "outputX", "outputY").map(crop.getExtras()::get).collect(Collectors.toList()).toString());
         jpeg(head, 200, 200, 0);   // the crop's square
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-        WalletTest.settle(SelfInfoActivity.class, info::isFinishing);
+        assertTrue(AppRunner.settle(SelfInfoActivity.class, info::isFinishing));
         String face = AppRunner.server().profile(phone).get("Face").getAsString();
         assertEquals("200x200", size(AppRunner.server().photo(face)));
         ImageView avatar = mineTab(m -> text(m, R.id.loginName).length() > 0).findViewById(R.id.image);
@@ -365,13 +365,13 @@ public class MineTest {
         ListView list = open(SelfGujiaListActivity.class, a -> a.listView.getCount() > 2).findViewById(R.id.lv);
         assertEquals(made.subList(0, 10), rows(list));
         for (int i = 0; i < 8 && list.getLastVisiblePosition() < list.getCount() - 1; i++) drag(list, 400, 0);   // to the end: the next page
-        WalletTest.settle(SelfGujiaListActivity.class, () -> rows(list).size() > 10);
+        assertTrue(AppRunner.settle(SelfGujiaListActivity.class, () -> rows(list).size() > 10));
         assertEquals(made, rows(list));
 
         made.add(0, WalletTest.record(token, 0));
         for (int i = 0; i < 5 && list.getFirstVisiblePosition() > 0; i++) drag(list, 10, 600);   // back to the top
         drag(list, 10, 600);   // and pulled down: page 1 again, in place of all
-        WalletTest.settle(SelfGujiaListActivity.class, () -> rows(list).size() == 10);
+        assertTrue(AppRunner.settle(SelfGujiaListActivity.class, () -> rows(list).size() == 10));
         assertEquals(made.subList(0, 10), rows(list));
         assertEquals(XNJCTypeActivity.class.getName(), tap(list, 0));           // not finished
         assertEquals(XNJCTypeActivity.class.getName(), tap(list, 1));           // finished and paid

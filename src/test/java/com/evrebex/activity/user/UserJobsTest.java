@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.LoadingDialog;
 import app.common.UserPrefs;
 
 import com.evrebex.AppRunner;
@@ -98,10 +97,9 @@ public class UserJobsTest {
 
     /** Waits for an alert other than the given one (and than the progress dialog) and returns its message. */
     private static String alert(AlertDialog before) {
-        assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog alert = AppRunner.alert(before);
+        assertNotNull(alert);
+        return shadowOf(alert).getMessage().toString();
     }
 
     private static Intent started(Activity a) {

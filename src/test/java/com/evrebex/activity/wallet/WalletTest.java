@@ -68,24 +68,11 @@ public class WalletTest {
         return tid;
     }
 
-    /**
-     * Runs the main looper until the condition holds and no worker thread of the screen's class is left, then once more
-     * for what those threads posted last.
-     */
-    public static void settle(Class<?> screen, BooleanSupplier until) {
-        assertTrue(AppRunner.idleUntil(() -> {
-            if (!until.getAsBoolean()) return false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-                for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(screen.getName())) return false;
-            return true;
-        }, 10000));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static FragmentMainActivity wallet() {
         FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class,
                 new Intent().putExtra("CurrIndex", 3)).setup().get();
-        settle(WalletFragment.class, () -> ((TextView) main.findViewById(R.id.srtj)).length() > 0);
+        assertTrue(AppRunner.settle(WalletFragment.class, () -> ((TextView) main.findViewById(R.id.srtj)).length() > 0));
         return main;
     }
 
@@ -104,7 +91,7 @@ public class WalletTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("亲，是否确定提现？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(WalletFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        assertTrue(AppRunner.settle(WalletFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
         AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
         answer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // closed: the next alert may show
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,10 +129,10 @@ public class WalletTest {
 
         AppRunner.server().revokeTokens(phone);   // the home tab tells of it first, then the wallet tab
         main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
-        settle(HomeFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(AppRunner.settle(HomeFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog home = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.item_qianbao).performClick();
-        settle(WalletFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != home);
+        assertTrue(AppRunner.settle(WalletFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != home));
         assertEquals("已拒绝为此请求授权。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -118,8 +118,7 @@ public class InspectionTest {
         assertEquals("20", nextStarted(10000).getStringExtra("Team"));
         answerAll(stale, "正常");
         stale.findViewById(R.id.btn_tj).performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        String alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String alert = shadowOf(AppRunner.alert(null)).getMessage().toString();
         assertTrue(alert, alert.contains("400") && alert.contains("该组已检测完成或不是当前待检测组"));
         assertTrue(stale.findViewById(R.id.btn_tj).isEnabled());
         assertFalse(stale.isFinishing());

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -200,9 +198,6 @@ public class PhotoTest {
 
     /** The photo screen as the detection menu opens it. */
     static Intent photoScreen(XNJCMBData record) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");   // roots kept from an earlier test's storage folder
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         return new Intent(RuntimeEnvironment.getApplication(), JCZP_CameraActivity.class)
                 .putExtra("XNJCMBData", record).putExtra("CID", ApiConfig.deptCode)
                 .putExtra("ClassId", String.valueOf(ApiConfig.classId)).putExtra("Team", record.getTeam());

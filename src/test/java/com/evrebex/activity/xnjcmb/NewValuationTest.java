@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,8 +130,7 @@ public class NewValuationTest {
         pick(tab.getActivity(), root.findViewById(R.id.sp_xh), "CLG922");
         server.revokeTokens("13900031002");
         submit.performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals("已拒绝为此请求授权。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("已拒绝为此请求授权。", shadowOf(AppRunner.alert(null)).getMessage().toString());
         assertTrue(submit.isEnabled());
         assertEquals(0, server.records("13900031002").size());
     }
@@ -225,8 +223,7 @@ public class NewValuationTest {
         ((EditText) again.findViewById(R.id.edt_gl)).setText("36");
         fill(again.getWindow().getDecorView(), "900", "2020");
         again.findViewById(R.id.btn_tj).performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals("已拒绝为此请求授权。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("已拒绝为此请求授权。", shadowOf(AppRunner.alert(null)).getMessage().toString());
         assertTrue(again.findViewById(R.id.btn_tj).isEnabled());
         assertFalse(again.isFinishing());
         assertEquals(1, server.records("13900031005").size());
