@@ -1,7 +1,6 @@
 package com.evrebex.activity.common;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,16 +38,5 @@ public class AdActivity extends BaseNoMSFActivity {
         setContentView(R.layout.activity_ad);
         initViews();
         initData();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            finish();
-            return true;
-        } else {
-            return super.onKeyDown(keyCode, event);
-        }
     }
 }

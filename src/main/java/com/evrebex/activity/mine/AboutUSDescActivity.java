@@ -1,7 +1,6 @@
 package com.evrebex.activity.mine;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.evrebex.R;
@@ -34,16 +33,5 @@ public class AboutUSDescActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us_desc);
         initViews();
         initData();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            finish();
-            return true;
-        } else {
-            return super.onKeyDown(keyCode, event);
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.evrebex.activity.mine;
 import app.common.CacheHelper;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,16 +43,5 @@ public class AboutUsActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us);
         initViews();
         initData();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            finish();
-            return true;
-        } else {
-            return super.onKeyDown(keyCode, event);
-        }
     }
 }
