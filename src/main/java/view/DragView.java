@@ -16,16 +16,8 @@ public class DragView extends ImageView {
     private float lastX, lastY;     // 上一次移动的位置
     private boolean dragging = false;
 
-    public DragView(Context context) {
-        super(context);
-    }
-
     public DragView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnDragViewClickListener(OnDragViewClickListener listener) {
