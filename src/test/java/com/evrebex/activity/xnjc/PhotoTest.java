@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class PhotoTest {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs
     public void requiredPhotosAreTakenUploadedKeptAndSubmitted() throws Exception {
         BackendServer server = AppRunner.server();
         XNJCMBData record = newRecord("13900041001");
