@@ -4,7 +4,7 @@
  * server at a fixed IP (/api/WxReportPay). Written from what the app sends and reads; state is in memory and
  * holds only what a run enters (through the app, or through the test hooks at the bottom).
  * The SMS gateway is a device: verification codes are printed on the console and readable with smsCode().
- * Billing answers unpaid: a record becomes paid only through markPaid().
+ * Billing answers unpaid: a record becomes paid only through a test's own call to markPaid().
  * The app reaches it through the JVM's http proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=port());
  * the JDK's HttpServer then gets absolute URIs, so requests are routed by path alone, whatever the host or port.
  */
@@ -101,14 +101,13 @@ public class BackendServer {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 9052);
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + s.port()
                 + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
-        System.out.println("Console: model <brand> <model> <tons> | paid <DetectTID> | version <v> | settle <phone> | revoke <phone>");
+        System.out.println("Console: model <brand> <model> <tons> | version <v> | settle <phone> | revoke <phone>");
         java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) {
             String[] a = line.trim().split("\\s+");
             try {
                 switch (a[0]) {
                     case "model": System.out.println("brand " + s.addModel(a[1], a[2], a.length > 3 ? a[3] : "")); break;
-                    case "paid": s.markPaid(a[1]); System.out.println("paid " + a[1]); break;
                     case "version": s.publishVersion(a[1]); System.out.println("published " + a[1]); break;
                     case "settle": s.settleWithdrawals(a[1]); System.out.println("settled " + a[1]); break;
                     case "revoke": s.revokeTokens(a[1]); System.out.println("revoked " + a[1]); break;
