@@ -428,6 +428,9 @@ public class MineTest {
         UserPrefs session = new UserPrefs(RuntimeEnvironment.getApplication());
         SettingsActivity settings = open(SettingsActivity.class, a -> true);
         Switch push = settings.findViewById(R.id.gbmsg);
+        int[] at = new int[2];
+        push.getLocationInWindow(at);
+        assertTrue(at[0] + " + " + push.getWidth(), at[0] + push.getWidth() <= settings.getWindow().getDecorView().getWidth());   // shown whole
         assertFalse(push.isChecked());
         push.performClick();
         assertTrue(session.isMsgEnabled() && !JPushInterface.isPushStopped(settings));
