@@ -130,8 +130,8 @@ public class SelfYQHYActivity extends BaseActivity {
     }
 
     /**
-     * The two requests run in parallel and may finish in either order. Each posts to its own
-     * handler, and whichever answers first dismisses the progress.
+     * The two requests run one after the other on one thread, as HttpUtil's token and status are
+     * shared by every caller. Each posts to its own handler, and the first answer dismisses the progress.
      */
     private void loadData(){
         new Thread(new Runnable() {
@@ -140,12 +140,7 @@ public class SelfYQHYActivity extends BaseActivity {
                 Log.i("Token","==="+getCurrentUserId());
                 String result = UserDataApi.requestSettings(getCurrentUserId());
                 tokenHandler.sendMessage(tokenHandler.obtainMessage(1,result));
-            }
-        }).start();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String result = UserDataApi.requestUserData(getToken(),"");
+                result = UserDataApi.requestUserData(getToken(),"");
                 qrHandler.sendMessage(qrHandler.obtainMessage(2,result));
             }
         }).start();
