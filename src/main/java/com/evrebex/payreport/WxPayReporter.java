@@ -49,7 +49,7 @@ public class WxPayReporter {
         {
             String errMsg = e.getMessage();
 
-            if( errMsg.indexOf("No address associated with hostname") != -1)
+            if( errMsg == null || errMsg.indexOf("No address associated with hostname") != -1)
             {
                 errMsg = "网络连接有问题，请检查网络状态";
             }

@@ -54,7 +54,7 @@ public class DataUploader {
         catch (IOException e)
         {
             String errMsg = e.getMessage();
-            if( errMsg.indexOf("No address associated with hostname") != -1)
+            if( errMsg == null || errMsg.indexOf("No address associated with hostname") != -1)
             {
                 errMsg = "网络连接有问题，请检查网络状态";
             }
@@ -201,7 +201,7 @@ public class DataUploader {
         catch (IOException e)
         {
             String errMsg = e.getMessage();
-            if( errMsg.indexOf("No address associated with hostname") != -1)
+            if( errMsg == null || errMsg.indexOf("No address associated with hostname") != -1)
             {
                 errMsg = "网络连接有问题，请检查网络状态";
             }

@@ -55,7 +55,7 @@ public class JPushRequest {
             message = "网络连接有问题，请检查网络状态";
         } catch (IOException ex) {
             code = 100000;
-            if (ex.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (ex.getMessage() == null || ex.getMessage().indexOf("No address associated with hostname") != -1) {
                 message = "网络连接有问题，请检查网络状态";
             } else {
                 message = ex.getMessage();
@@ -87,12 +87,14 @@ public class JPushRequest {
                 }
             }
         } catch (SocketTimeoutException ex) {
+            code = 100000;
             message = "网络超时，请检查网络状态";
         } catch (ConnectException ex) {
+            code = 100000;
             message = "网络连接有问题，请检查网络状态";
         } catch (IOException ex) {
             code = 100000;
-            if (ex.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (ex.getMessage() == null || ex.getMessage().indexOf("No address associated with hostname") != -1) {
                 message = "网络连接有问题，请检查网络状态";
             } else {
                 message = ex.getMessage();

@@ -49,7 +49,7 @@ public class ServerRequest {
             message = "网络连接有问题，请检查网络状态";
         } catch (IOException ex) {
             code = 100000;
-            if (ex.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (ex.getMessage() == null || ex.getMessage().indexOf("No address associated with hostname") != -1) {
                 message = "网络连接有问题，请检查网络状态";
             } else {
                 message = ex.getMessage();

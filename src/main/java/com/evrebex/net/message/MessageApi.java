@@ -48,7 +48,7 @@ public class MessageApi {
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();

@@ -43,14 +43,16 @@ public class UserAuthApi {
                 }
             }
         } catch (SocketTimeoutException e1) {
+            code = 100000;
             result = "网络超时，请检查网络状态";
         } catch (ConnectException e2) {
+            code = 100000;
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
-            // Other I/O errors report 100000. A DNS lookup failure is shown to the user as the
-            // generic connection message.
+            // Other I/O errors report 100000 too. A DNS lookup failure, or an error without a
+            // message, is shown to the user as the generic connection message.
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();

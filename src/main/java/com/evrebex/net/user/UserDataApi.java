@@ -58,7 +58,7 @@ public class UserDataApi {
             code = 100000;
             // A DNS lookup failure is shown as the generic connection message. Other I/O errors
             // pass their own text through.
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();
@@ -99,7 +99,7 @@ public class UserDataApi {
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();
@@ -139,7 +139,7 @@ public class UserDataApi {
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();
@@ -179,7 +179,7 @@ public class UserDataApi {
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();
@@ -230,7 +230,7 @@ public class UserDataApi {
             result = "网络连接有问题，请检查网络状态";
         } catch (IOException e3) {
             code = 100000;
-            if (e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
                 result = e3.getMessage();
