@@ -14,6 +14,9 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import app.common.CustomToast;
 
 import com.evrebex.R;
 import com.evrebex.config.ApiConfig;
@@ -53,6 +56,10 @@ public class AppUpdater {
                 case 2:
                     installApk();
                     break;
+                case 3:
+                    progressDialog.dismiss();
+                    CustomToast.makeText(context, "下载失败，请检查网络状态", Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -90,7 +97,7 @@ public class AppUpdater {
 
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     progress = (int) (((float) count / length) * 100);
 
                     updateHandler.sendEmptyMessage(1);
@@ -106,8 +113,10 @@ public class AppUpdater {
             } catch (MalformedURLException e) {
 
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             }
         }
     };

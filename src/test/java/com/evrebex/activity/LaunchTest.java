@@ -1,9 +1,11 @@
 package com.evrebex.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import app.common.UserPrefs;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,6 +124,26 @@ public class LaunchTest {
             File apk = new File(Environment.getExternalStorageDirectory(), "EvreBex/mogu.apk");
             assertArrayEquals(server.apkBytes(), Files.readAllBytes(apk.toPath()));
             assertTrue(server.pushRegistrations("13900001104").size() == 0);
+        } finally {
+            server.publishVersion("1.0");
+        }
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        BackendServer server = AppRunner.server();
+        AppRunner.signIn("13900001106", "abc123");
+        server.publishVersion("2.0");
+        try {
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            server.publishVersion("1.0");   // the package the answer named is gone: its download fails
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != ask, 10000));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(AppRunner.idleUntil(() -> !progress.isShowing(), 10000));
+            assertEquals("下载失败，请检查网络状态", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText());
         } finally {
             server.publishVersion("1.0");
         }
