@@ -309,4 +309,10 @@ public class RePasswordActivity extends BaseNoMSFActivity implements View.OnClic
 
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -83,6 +83,7 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
                 case 2:
                     if ("201".equals(array[0].toString())) {
                         showLongToast("验证码已发送至"+phone+"请注意查收");
+                        if (yzmTimer != null) yzmTimer.cancel();
                         yzmTimer = new YzmCountDownTimer(60000, 1000);
                         yzmTimer.start();
                     } else {
@@ -246,6 +247,12 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (yzmTimer != null) yzmTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
