@@ -124,6 +124,7 @@ public class FragmentMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        aliasHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
