@@ -97,10 +97,10 @@ public class BaseFragment extends Fragment {
                 toast.cancel();
             }
         } else {
-            // One static toast is shared by all fragments, built with the first host activity as
-            // its context. Its duration comes from the first call, and later calls only replace
-            // the text.
-            toast = CustomToast.makeText(activity, text, Toast.LENGTH_LONG);
+            // One static toast is shared by all fragments, built with the application's context
+            // so that it keeps no host activity. Its duration comes from the first call, and
+            // later calls only replace the text.
+            toast = CustomToast.makeText(activity.getApplication().getBaseContext(), text, Toast.LENGTH_LONG);
         }
 
         toast.show();
@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
                 toast.cancel();
             }
         } else {
-            toast = CustomToast.makeText(activity, text, Toast.LENGTH_SHORT);
+            toast = CustomToast.makeText(activity.getApplication().getBaseContext(), text, Toast.LENGTH_SHORT);
         }
 
         toast.show();
