@@ -16,10 +16,15 @@ public class TextFileReader {
         String s = "";
         try {
             s = ln1.readLine();
-            ln1.close();
-            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                ln1.close();
+                bf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return s;
     }
