@@ -283,5 +283,7 @@ public class HomeMessageTest {
         assertEquals("已拒绝为此请求授权。", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(((ListView) main.findViewById(R.id.lv)).getAdapter());
+        // The tab loads twice on opening: the other request, with the refused token, ends here and not in the next test.
+        assertTrue(AppRunner.settle(HomeFragment.class, () -> true));
     }
 }
