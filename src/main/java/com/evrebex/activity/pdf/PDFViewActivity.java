@@ -107,8 +107,7 @@ public class PDFViewActivity extends BaseActivity implements a_2, b, c, EasyPerm
             @Override
             public void onClick(View v) {
 
-                File file = new File(pdfPath);
-                if (file.exists()) {
+                if (pdfPath != null && new File(pdfPath).exists()) {
 
                     shareToWeixin(0);
                 } else {
@@ -307,6 +306,9 @@ public class PDFViewActivity extends BaseActivity implements a_2, b, c, EasyPerm
     };
 
     private void deleteCache() {
+        if (pdfDir == null) {
+            return;
+        }
         File file = new File(pdfDir);
         if (file.exists()) {
             if (file.isDirectory()) {

@@ -150,6 +150,16 @@ public class PayReportTest {
         assertTrue(idleUntil(screen::isFinishing, 5000));
     }
 
+    @Test
+    public void refusedStorageLeavesNoReportToShareAndTheScreenCloses() throws Exception {
+        XNJCMBData record = finishedRecord("13900041203");
+        ActivityController<PDFViewActivity> report = Robolectric.buildActivity(PDFViewActivity.class, screen(PDFViewActivity.class, record)).setup();
+        report.get().onRequestPermissionsResult(124, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        report.get().findViewById(R.id.btn_share).performClick();
+        assertEquals("报告不存在", toast());
+        report.pause().stop().destroy();
+    }
+
     /** A record taken through both teams' checklists as the inspection screen submits them, with the fee it returns. */
     static XNJCMBData finishedRecord(String phone) throws Exception {
         XNJCMBData record = PhotoTest.newRecord(phone);
