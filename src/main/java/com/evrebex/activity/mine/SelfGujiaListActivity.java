@@ -154,8 +154,16 @@ public class SelfGujiaListActivity extends BaseActivity implements AutoListView.
 			}
 			else
 			{
-				// A failed request leaves the current rows in place and reports a result size of
-				// 0.
+				// A failed request leaves the current rows in place, ends the pull or load and
+				// reports a result size of 0.
+				if (msg.what == 0)
+				{
+					listView.onRefreshComplete();
+				}
+				else
+				{
+					listView.onLoadComplete();
+				}
 				listView.setResultSize(0);
 				adapter.notifyDataSetChanged();
 				try

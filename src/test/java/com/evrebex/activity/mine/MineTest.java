@@ -381,6 +381,17 @@ public class MineTest {
     }
 
     @Test
+    public void myValuationsPullThatTheServerRefusesEnds() throws Exception {
+        String phone = "13916000192";
+        WalletTest.record(AppRunner.signIn(phone, "abc123"), 0);
+        ListView list = open(SelfGujiaListActivity.class, a -> a.listView.getCount() > 2).findViewById(R.id.lv);
+        AppRunner.server().revokeTokens(phone);
+        drag(list, 10, 600);   // pulled down: refused, and the header goes back
+        assertTrue(AppRunner.settle(SelfGujiaListActivity.class, () -> list.findViewById(R.id.refreshing).getVisibility() == View.GONE));
+        assertEquals("已拒绝为此请求授权。", toast());
+    }
+
+    @Test
     public void inviteShowsTheReferralsAndTheQrOfTheLinkAndSharesItThroughWeChat() throws Exception {
         String phone = "13916000201", link = ApiConfig.regRefUrl + phone;
         AppRunner.signIn("13916000202", "abc123");
