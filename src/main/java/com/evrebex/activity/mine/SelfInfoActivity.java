@@ -1,6 +1,7 @@
 package com.evrebex.activity.mine;
 
 import app.common.ImageLoader;
+import app.common.TextFileReader;
 import app.common.Validator;
 import app.net.HttpUtil;
 import app.net.UploadFile;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -56,6 +58,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.bither.util.NativeUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -198,7 +203,7 @@ public class SelfInfoActivity extends BaseActivity implements
                         ArrayList<SelfData> data = UserDataApi.parseSelfData(strArray[1].toString());//读取自己的信息
                         if (data.size() != 0) {
                             selfData = data.get(0);
-                            loadProvinces(countryCode);
+                            loadCountries();
                             if (!TextUtils.isEmpty(selfData.getFace())) {
                                 Glide
                                         .with(SelfInfoActivity.this)
@@ -230,7 +235,7 @@ public class SelfInfoActivity extends BaseActivity implements
                             qqEdit.setText(selfData.getQQ());
                             addressEdit.setText(selfData.getCounty1());
                         } else {
-                            loadProvinces(countryCode);
+                            loadCountries();
                         }
 
                     } else {
@@ -323,8 +328,39 @@ public class SelfInfoActivity extends BaseActivity implements
     }
 
     /**
-     * This is the top of the region cascade. A saved province is selected by its display text, and
-     * its code is taken from the profile.
+     * This is the top of the region cascade: the top entries of assx.json, with no empty first
+     * entry, so the first country stands until a saved one is selected by its display text. The
+     * country listener then loads its provinces.
+     */
+    private void loadCountries() {
+        ArrayList<SSXData> countries = new ArrayList<SSXData>();
+        try {
+            JSONArray jsonArray = new JSONArray(TextFileReader.readFirstLine(
+                    new InputStreamReader(getAssets().open("assx.json"))));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json_data = jsonArray.optJSONObject(i);
+                countries.add(new SSXData(json_data.getString("ID"), json_data.getString("Value")));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        ArrayAdapter<SSXData> countryAdapter = new ArrayAdapter<SSXData>(
+                SelfInfoActivity.this, android.R.layout.simple_spinner_item,
+                countries);
+
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(countryAdapter);
+        countrySpinner.setOnItemSelectedListener(countrySelectedListener);
+
+        if (selfData != null && !TextUtils.isEmpty(selfData.getCountry())) {
+            selectSpinnerItem(countrySpinner, selfData.getCountryText());
+            countryCode = selfData.getCountry();
+        }
+    }
+
+    /**
+     * Provinces of the chosen country. A saved province is selected by its display text, and its
+     * code is taken from the profile.
      */
     private void loadProvinces(String countryCode) {
         ArrayList<SSXData> provinces = regionRepository.loadSsxOneLevel(countryCode);

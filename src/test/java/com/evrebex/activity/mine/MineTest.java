@@ -209,6 +209,7 @@ public class MineTest {
         type(info, R.id.info_wechat, "wx01");
         type(info, R.id.info_QQ, "10001");
         info.findViewById(R.id.lady).performClick();
+        choose(info, R.id.info_nation, "中国");
         choose(info, R.id.info_province, "山东省");
         choose(info, R.id.info_city, "济宁市");
         choose(info, R.id.info_area, "汶上县");
@@ -221,8 +222,8 @@ public class MineTest {
                 "Mobile2", "WeChat", "QQ", "Country", "Province", "City", "County", "County1").map(f -> saved.get(f).getAsString()).collect(Collectors.joining(" ")));
 
         SelfInfoActivity again = selfInfo();   // the saved regions selected down the cascade
-        assertEquals("测试用户 13800138000 wx01 10001 山东省 济宁市 汶上县 建设路1号", texts(again, R.id.info_username, R.id.info_phone,
-                R.id.info_wechat, R.id.info_QQ, R.id.info_province, R.id.info_city, R.id.info_area, R.id.info_address));
+        assertEquals("测试用户 13800138000 wx01 10001 中国 山东省 济宁市 汶上县 建设路1号", texts(again, R.id.info_username, R.id.info_phone,
+                R.id.info_wechat, R.id.info_QQ, R.id.info_nation, R.id.info_province, R.id.info_city, R.id.info_area, R.id.info_address));
         assertTrue(((RadioButton) again.findViewById(R.id.lady)).isChecked());
     }
 
