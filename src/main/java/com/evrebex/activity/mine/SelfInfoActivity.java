@@ -98,8 +98,8 @@ public class SelfInfoActivity extends BaseActivity implements
     String appDir;
     String photoDir;
     /**
-     * This is the working image path. After a gallery pick it is the picked file's path; otherwise
-     * it is photoDir/head.jpg, as set by prepareImageDir.
+     * This is the working image path. After a gallery pick of 300 KB or less it is the picked
+     * file's path; otherwise it is photoDir/head.jpg, as set by prepareImageDir.
      */
     String headPath;
 
@@ -707,6 +707,8 @@ public class SelfInfoActivity extends BaseActivity implements
                                 //如果文件大于300k，质量压缩
                                 if (new FileInputStream(file).available() > 300 * 1024) {
                                     bitmap = BitmapFactory.decodeFile(headPath);
+                                    // The copy goes to photoDir/head.jpg; the picked file stays as it is.
+                                    prepareImageDir();
                                     NativeUtil.a(bitmap, 80, headPath, true);
                                 }
                                 cropImage(headPath);

@@ -305,7 +305,7 @@ public class MineTest {
         ImageView avatar = mineTab(m -> text(m, R.id.loginName).length() > 0).findViewById(R.id.image);
         assertTrue(AppRunner.idleUntil(() -> avatar.getDrawable() instanceof GlideDrawable, 10000));
 
-        // from the gallery: a picture over 300 KB is recompressed in place before the crop
+        // from the gallery: a picture over 300 KB is recompressed into head.jpg for the crop, the picture left as it is
         info = selfInfo();
         info.findViewById(R.id.modify_img).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
@@ -313,14 +313,16 @@ public class MineTest {
         assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getAction() + " " + gallery.getData());
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/big.jpg");
         jpeg(picture, 640, 480, 400 * 1024);
+        long original = picture.length();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, picture.getPath());
         Uri picked = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(picture.length() < 300 * 1024);
-        assertEquals("640x480", size(java.nio.file.Files.readAllBytes(picture.toPath())));
+        assertEquals(original, picture.length());
+        assertTrue(head.length() < 300 * 1024);
+        assertEquals("640x480", size(java.nio.file.Files.readAllBytes(head.toPath())));
         crop = shadowOf(info).getNextStartedActivity();
-        assertEquals(picked, crop.getData());
+        assertEquals("content://media/external/images/media/1", crop.getData().toString());
         assertEquals(Uri.fromFile(head), crop.getParcelableExtra("output"));
     }
 
