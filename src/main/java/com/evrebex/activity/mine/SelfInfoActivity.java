@@ -51,7 +51,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -701,9 +700,7 @@ public class SelfInfoActivity extends BaseActivity implements
                             // column, and that path becomes headPath.
                             headPath = cursor.getString(column_index);
                             try {
-                                //路径解码
-                                String path = URLDecoder.decode(headPath, "UTF-8");
-                                File file = new File(path);
+                                File file = new File(headPath);
                                 //如果文件大于300k，质量压缩
                                 if (new FileInputStream(file).available() > 300 * 1024) {
                                     bitmap = BitmapFactory.decodeFile(headPath);
