@@ -702,7 +702,10 @@ public class SelfInfoActivity extends BaseActivity implements
                             try {
                                 File file = new File(headPath);
                                 //如果文件大于300k，质量压缩
-                                if (new FileInputStream(file).available() > 300 * 1024) {
+                                FileInputStream in = new FileInputStream(file);
+                                int size = in.available();
+                                in.close();
+                                if (size > 300 * 1024) {
                                     bitmap = BitmapFactory.decodeFile(headPath);
                                     // The copy goes to photoDir/head.jpg; the picked file stays as it is.
                                     prepareImageDir();
