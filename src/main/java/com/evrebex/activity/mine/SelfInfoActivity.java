@@ -716,8 +716,10 @@ public class SelfInfoActivity extends BaseActivity implements
                                 e.printStackTrace();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showLongToast(e.getMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showLongToast(e.getMessage());
                             }
                         }
                     }
