@@ -589,6 +589,9 @@ public class SelfInfoActivity extends BaseActivity implements
             uri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return uri;
     }
