@@ -193,7 +193,7 @@ public class SelfInfoActivity extends BaseActivity implements
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             dismissProgress();
-            String[] strArray = msg.obj.toString().split("@#");
+            String[] strArray = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1:
                     // A 200 with an empty list still loads provinces, so the region spinners are
