@@ -307,6 +307,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     public void setLoadEnable(boolean flag) {
         loadEnabled = flag;
         removeFooterView(footerView);
+        if (flag) {
+            addFooterView(footerView, null, false);
+        }
     }
 
     public void setOnLoadListener(OnLoadListener loadListener) {
