@@ -165,8 +165,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
         try {
             if (loadEnabled && scrollState == SCROLL_STATE_IDLE) {
                 if (!loadingMore && view.getLastVisiblePosition() == view.getPositionForView(footerView) && !lastPage) {
-                    loadMore();
                     loadingMore = true;
+                    loadMore();
                 }
             }
         } catch (Exception e) {
