@@ -219,7 +219,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     public void setLastUpdate(final String time) {
-        lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, DateUtils.getCurrentDateTime()));
+        lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, time));
         // 重置头部状态
         state = 0;
         updateHeaderState();
