@@ -1,5 +1,7 @@
 package com.evrebex.model.utils.wjj;
 
+import android.text.TextUtils;
+
 /**
  * 设备品牌类别
  */
@@ -19,14 +21,17 @@ public class PPData {
 
 
     /**
-     * Two objects are equal only when both NewCode and BrandClassDesc match. obj must be a PPData,
-     * and this object's two fields must be set.
+     * Two objects are equal only when both NewCode and BrandClassDesc match; anything other than a
+     * PPData is not equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof PPData)) {
+            return false;
+        }
         PPData data=(PPData) obj;
 
-        return this.NewCode.equals(data.getNewCode())&&this.BrandClassDesc.equals(data.getBrandClassDesc());
+        return TextUtils.equals(this.NewCode, data.getNewCode())&&TextUtils.equals(this.BrandClassDesc, data.getBrandClassDesc());
     }
 
 
