@@ -165,8 +165,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
         try {
             if (loadEnabled && scrollState == SCROLL_STATE_IDLE) {
                 if (!loadingMore && view.getLastVisiblePosition() == view.getPositionForView(footerView) && !lastPage) {
-                    loadMore();
                     loadingMore = true;
+                    loadMore();
                 }
             }
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     public void setLastUpdate(final String time) {
-        lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, DateUtils.getCurrentDateTime()));
+        lastUpdateText.setText(getContext().getString(R.string.lastUpdateTime, time));
         // 重置头部状态
         state = 0;
         updateHeaderState();
@@ -307,6 +307,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     public void setLoadEnable(boolean flag) {
         loadEnabled = flag;
         removeFooterView(footerView);
+        if (flag) {
+            addFooterView(footerView, null, false);
+        }
     }
 
     public void setOnLoadListener(OnLoadListener loadListener) {

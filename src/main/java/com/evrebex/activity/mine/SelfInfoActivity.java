@@ -1,6 +1,7 @@
 package com.evrebex.activity.mine;
 
 import app.common.ImageLoader;
+import app.common.TextFileReader;
 import app.common.Validator;
 import app.net.HttpUtil;
 import app.net.UploadFile;
@@ -48,14 +49,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.bither.util.NativeUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -93,8 +97,8 @@ public class SelfInfoActivity extends BaseActivity implements
     String appDir;
     String photoDir;
     /**
-     * This is the working image path. After a gallery pick it is the picked file's path; otherwise
-     * it is photoDir/head.jpg, as set by prepareImageDir.
+     * This is the working image path. After a gallery pick of 300 KB or less it is the picked
+     * file's path; otherwise it is photoDir/head.jpg, as set by prepareImageDir.
      */
     String headPath;
 
@@ -189,7 +193,7 @@ public class SelfInfoActivity extends BaseActivity implements
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             dismissProgress();
-            String[] strArray = msg.obj.toString().split("@#");
+            String[] strArray = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1:
                     // A 200 with an empty list still loads provinces, so the region spinners are
@@ -198,7 +202,7 @@ public class SelfInfoActivity extends BaseActivity implements
                         ArrayList<SelfData> data = UserDataApi.parseSelfData(strArray[1].toString());//读取自己的信息
                         if (data.size() != 0) {
                             selfData = data.get(0);
-                            loadProvinces(countryCode);
+                            loadCountries();
                             if (!TextUtils.isEmpty(selfData.getFace())) {
                                 Glide
                                         .with(SelfInfoActivity.this)
@@ -230,7 +234,7 @@ public class SelfInfoActivity extends BaseActivity implements
                             qqEdit.setText(selfData.getQQ());
                             addressEdit.setText(selfData.getCounty1());
                         } else {
-                            loadProvinces(countryCode);
+                            loadCountries();
                         }
 
                     } else {
@@ -323,8 +327,39 @@ public class SelfInfoActivity extends BaseActivity implements
     }
 
     /**
-     * This is the top of the region cascade. A saved province is selected by its display text, and
-     * its code is taken from the profile.
+     * This is the top of the region cascade: the top entries of assx.json, with no empty first
+     * entry, so the first country stands until a saved one is selected by its display text. The
+     * country listener then loads its provinces.
+     */
+    private void loadCountries() {
+        ArrayList<SSXData> countries = new ArrayList<SSXData>();
+        try {
+            JSONArray jsonArray = new JSONArray(TextFileReader.readFirstLine(
+                    new InputStreamReader(getAssets().open("assx.json"))));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json_data = jsonArray.optJSONObject(i);
+                countries.add(new SSXData(json_data.getString("ID"), json_data.getString("Value")));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        ArrayAdapter<SSXData> countryAdapter = new ArrayAdapter<SSXData>(
+                SelfInfoActivity.this, android.R.layout.simple_spinner_item,
+                countries);
+
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(countryAdapter);
+        countrySpinner.setOnItemSelectedListener(countrySelectedListener);
+
+        if (selfData != null && !TextUtils.isEmpty(selfData.getCountry())) {
+            selectSpinnerItem(countrySpinner, selfData.getCountryText());
+            countryCode = selfData.getCountry();
+        }
+    }
+
+    /**
+     * Provinces of the chosen country. A saved province is selected by its display text, and its
+     * code is taken from the profile.
      */
     private void loadProvinces(String countryCode) {
         ArrayList<SSXData> provinces = regionRepository.loadSsxOneLevel(countryCode);
@@ -554,6 +589,9 @@ public class SelfInfoActivity extends BaseActivity implements
             uri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return uri;
     }
@@ -665,12 +703,15 @@ public class SelfInfoActivity extends BaseActivity implements
                             // column, and that path becomes headPath.
                             headPath = cursor.getString(column_index);
                             try {
-                                //路径解码
-                                String path = URLDecoder.decode(headPath, "UTF-8");
-                                File file = new File(path);
+                                File file = new File(headPath);
                                 //如果文件大于300k，质量压缩
-                                if (new FileInputStream(file).available() > 300 * 1024) {
+                                FileInputStream in = new FileInputStream(file);
+                                int size = in.available();
+                                in.close();
+                                if (size > 300 * 1024) {
                                     bitmap = BitmapFactory.decodeFile(headPath);
+                                    // The copy goes to photoDir/head.jpg; the picked file stays as it is.
+                                    prepareImageDir();
                                     NativeUtil.a(bitmap, 80, headPath, true);
                                 }
                                 cropImage(headPath);
@@ -678,8 +719,10 @@ public class SelfInfoActivity extends BaseActivity implements
                                 e.printStackTrace();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showLongToast(e.getMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showLongToast(e.getMessage());
                             }
                         }
                     }

@@ -209,6 +209,7 @@ public class MineTest {
         type(info, R.id.info_wechat, "wx01");
         type(info, R.id.info_QQ, "10001");
         info.findViewById(R.id.lady).performClick();
+        choose(info, R.id.info_nation, "中国");
         choose(info, R.id.info_province, "山东省");
         choose(info, R.id.info_city, "济宁市");
         choose(info, R.id.info_area, "汶上县");
@@ -221,8 +222,8 @@ public class MineTest {
                 "Mobile2", "WeChat", "QQ", "Country", "Province", "City", "County", "County1").map(f -> saved.get(f).getAsString()).collect(Collectors.joining(" ")));
 
         SelfInfoActivity again = selfInfo();   // the saved regions selected down the cascade
-        assertEquals("测试用户 13800138000 wx01 10001 山东省 济宁市 汶上县 建设路1号", texts(again, R.id.info_username, R.id.info_phone,
-                R.id.info_wechat, R.id.info_QQ, R.id.info_province, R.id.info_city, R.id.info_area, R.id.info_address));
+        assertEquals("测试用户 13800138000 wx01 10001 中国 山东省 济宁市 汶上县 建设路1号", texts(again, R.id.info_username, R.id.info_phone,
+                R.id.info_wechat, R.id.info_QQ, R.id.info_nation, R.id.info_province, R.id.info_city, R.id.info_area, R.id.info_address));
         assertTrue(((RadioButton) again.findViewById(R.id.lady)).isChecked());
     }
 
@@ -304,7 +305,7 @@ public class MineTest {
         ImageView avatar = mineTab(m -> text(m, R.id.loginName).length() > 0).findViewById(R.id.image);
         assertTrue(AppRunner.idleUntil(() -> avatar.getDrawable() instanceof GlideDrawable, 10000));
 
-        // from the gallery: a picture over 300 KB is recompressed in place before the crop
+        // from the gallery: a picture over 300 KB is recompressed into head.jpg for the crop, the picture left as it is
         info = selfInfo();
         info.findViewById(R.id.modify_img).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
@@ -312,14 +313,16 @@ public class MineTest {
         assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getAction() + " " + gallery.getData());
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/big.jpg");
         jpeg(picture, 640, 480, 400 * 1024);
+        long original = picture.length();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, picture.getPath());
         Uri picked = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(picture.length() < 300 * 1024);
-        assertEquals("640x480", size(java.nio.file.Files.readAllBytes(picture.toPath())));
+        assertEquals(original, picture.length());
+        assertTrue(head.length() < 300 * 1024);
+        assertEquals("640x480", size(java.nio.file.Files.readAllBytes(head.toPath())));
         crop = shadowOf(info).getNextStartedActivity();
-        assertEquals(picked, crop.getData());
+        assertEquals("content://media/external/images/media/1", crop.getData().toString());
         assertEquals(Uri.fromFile(head), crop.getParcelableExtra("output"));
     }
 
@@ -378,6 +381,17 @@ public class MineTest {
         assertEquals(XNJCTypeActivity.class.getName(), tap(list, 0));           // not finished
         assertEquals(XNJCTypeActivity.class.getName(), tap(list, 1));           // finished and paid
         assertEquals(XNJC_RequirePayActivity.class.getName(), tap(list, 2));    // finished, not paid
+    }
+
+    @Test
+    public void myValuationsPullThatTheServerRefusesEnds() throws Exception {
+        String phone = "13916000192";
+        WalletTest.record(AppRunner.signIn(phone, "abc123"), 0);
+        ListView list = open(SelfGujiaListActivity.class, a -> a.listView.getCount() > 2).findViewById(R.id.lv);
+        AppRunner.server().revokeTokens(phone);
+        drag(list, 10, 600);   // pulled down: refused, and the header goes back
+        assertTrue(AppRunner.settle(SelfGujiaListActivity.class, () -> list.findViewById(R.id.refreshing).getVisibility() == View.GONE));
+        assertEquals("已拒绝为此请求授权。", toast());
     }
 
     @Test
