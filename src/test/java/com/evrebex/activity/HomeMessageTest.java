@@ -284,4 +284,16 @@ public class HomeMessageTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(((ListView) main.findViewById(R.id.lv)).getAdapter());
     }
+
+    @Test
+    public void theHomeTabLeftAtOnceShowsNeitherItsAnswerNorTheAd() throws Exception {
+        String phone = "13900005217";
+        signIn(phone).setBanner(false);
+        backend.revokeTokens(phone);
+        open(1);   // the home tab comes first and is left at once
+        AlertDialog alert = AppRunner.alert(null);
+        assertTrue(AppRunner.settle(HomeFragment.class, () -> true));
+        assertEquals("已拒绝为此请求授权。", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
+        assertNull(AppRunner.nextStarted(3000));
+    }
 }

@@ -161,6 +161,7 @@ public class MessageFragment extends BaseFragment {
      */
     boolean dialogShowing = false;
     private void showAlert(String message){
+        if (!isAdded()) return;   // the tab was left before the reply came
         final String msgtishi = this.getString(R.string.msg_tishi);
         if (dialogShowing == false) {
             dialogShowing = true;

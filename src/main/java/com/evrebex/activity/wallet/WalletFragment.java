@@ -51,6 +51,7 @@ public class WalletFragment extends BaseFragment {
         @Override
         public void handleMessage(final Message msg) {
             WalletFragment.this.dismissProgress();
+            if (!isAdded()) return;   // the tab was left before the reply came
 
             //返回的消息在msg.obj中的格式为："code@#body"
             final String res = msg.obj.toString();

@@ -244,6 +244,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
      * If the dialog is dismissed another way, later alerts are suppressed.
      */
     private void showAlert(String text){
+        if (!isAdded()) return;   // the tab was left before the reply came
         String title = getString(R.string.msg_tishi);
         if(!dialogShowing) {
             dialogShowing = true;

@@ -135,4 +135,19 @@ public class WalletTest {
         assertTrue(AppRunner.settle(WalletFragment.class, () -> ShadowAlertDialog.getLatestAlertDialog() != home));
         assertEquals("已拒绝为此请求授权。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aWithdrawalAnswerAfterTheTabIsLeftShowsNothing() throws Exception {
+        AppRunner.signIn("13915000003", "abc123");
+        FragmentMainActivity main = wallet();
+        ((TextView) main.findViewById(R.id.edt_tx)).setText("5");   // more than the user has: the server refuses it
+        main.findViewById(R.id.btn_tj).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (confirm.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();   // the request is under way
+        main.findViewById(R.id.item_mine).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppRunner.settle(WalletFragment.class, () -> true));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
+    }
 }

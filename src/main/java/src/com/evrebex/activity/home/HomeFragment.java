@@ -124,6 +124,7 @@ public class HomeFragment extends BaseFragment {
         //类型标识:网络请求结果
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;   // the tab was left before the reply or the ad's delay came
             // Every obj posted here is read as "status@#body": index 0 is the status code and
             // index 1 is the payload. "@" and "#" are not regex metacharacters, so split matches
             // them literally.
@@ -323,8 +324,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Opens the ad screen about 2 s after the call, via what 3 on the main thread. If the sleep is
-     * interrupted, no ad is shown.
+     * Opens the ad screen about 2 s after the call, via what 3 on the main thread, unless the tab
+     * has been left by then. If the sleep is interrupted, no ad is shown.
      */
     private void loadDelayedAd() {
         new Thread(new Runnable() {
