@@ -32,8 +32,10 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +44,7 @@ import java.util.List;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -283,6 +286,21 @@ public class HomeMessageTest {
         assertEquals("已拒绝为此请求授权。", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(((ListView) main.findViewById(R.id.lv)).getAdapter());
+    }
+
+    @Test
+    public void anAlertClosedWithTheBackKeyLetsTheTabsNextAlertShow() throws Exception {
+        String phone = "13900005218";
+        signIn(phone);
+        backend.revokeTokens(phone);
+        AlertDialog alert = null;
+        for (int tab = 0; tab < 2; tab++) {   // home, then messages
+            ActivityController<FragmentMainActivity> main = Robolectric.buildActivity(FragmentMainActivity.class,
+                    new Intent().putExtra("CurrIndex", tab)).setup();
+            (alert = AppRunner.alert(alert)).cancel();   // the back key
+            main.pause().stop().restart().start().resume();   // back from another screen: the tab loads again
+            assertNotNull(alert = AppRunner.alert(alert));
+        }
     }
 
     @Test

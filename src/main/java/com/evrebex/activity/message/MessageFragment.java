@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Only one alert is open at a time. Alerts that arrive while one is shown are dropped, not
-     * queued, and only the close button clears the flag.
+     * queued, and the close button or a cancel (back key, tap outside) clears the flag.
      */
     boolean dialogShowing = false;
     private void showAlert(String message){
@@ -172,6 +172,11 @@ public class MessageFragment extends BaseFragment {
                             Log.i("Dialog", "====点击了==");
                             dialogShowing = false;
                             dialog.dismiss();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
                         }
                     })
                     .show();

@@ -94,7 +94,8 @@ public class WalletFragment extends BaseFragment {
     };
 
     /**
-     * One alert at a time. Further alerts are dropped until the close button resets the flag.
+     * One alert at a time. Further alerts are dropped until the close button or a cancel (back key,
+     * tap outside) resets the flag.
      */
     boolean dialogShowing = false;
     private void showAlert(String message){
@@ -107,6 +108,11 @@ public class WalletFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialogShowing = false;
                             dialog.dismiss();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
                         }
                     })
                     .show();

@@ -240,8 +240,8 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     };
 
     /**
-     * Only one alert is shown at a time. The flag is cleared only when the close button is tapped.
-     * If the dialog is dismissed another way, later alerts are suppressed.
+     * Only one alert is shown at a time. The flag is cleared when the close button is tapped or the
+     * dialog is cancelled (back key, tap outside).
      */
     private void showAlert(String text){
         if (!isAdded()) return;   // the tab was left before the reply came
@@ -259,6 +259,11 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                             dialog.dismiss();
                         }
 
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
+                        }
                     }).show();
         }
     }

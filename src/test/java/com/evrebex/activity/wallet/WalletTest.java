@@ -137,6 +137,18 @@ public class WalletTest {
     }
 
     @Test
+    public void anAlertClosedWithTheBackKeyLetsTheNextOneShow() throws Exception {
+        AppRunner.signIn("13915000004", "abc123");
+        FragmentMainActivity main = wallet();
+        ((TextView) main.findViewById(R.id.edt_tx)).setText("1");
+        main.findViewById(R.id.btn_tj).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.alert(confirm).cancel();   // the back key
+        assertEquals("亲，提现金额不足，满5元及5的倍数可以提现，目前无法提现", withdraw(main));
+    }
+
+    @Test
     public void aWithdrawalAnswerAfterTheTabIsLeftShowsNothing() throws Exception {
         AppRunner.signIn("13915000003", "abc123");
         FragmentMainActivity main = wallet();

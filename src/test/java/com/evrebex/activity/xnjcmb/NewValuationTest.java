@@ -1,6 +1,7 @@
 package com.evrebex.activity.xnjcmb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import static com.evrebex.AppRunner.idleUntil;
 import static com.evrebex.AppRunner.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,9 +132,13 @@ public class NewValuationTest {
         pick(tab.getActivity(), root.findViewById(R.id.sp_xh), "CLG922");
         server.revokeTokens("13900031002");
         submit.performClick();
-        assertEquals("已拒绝为此请求授权。", shadowOf(AppRunner.alert(null)).getMessage().toString());
+        AlertDialog refusal = AppRunner.alert(null);
+        assertEquals("已拒绝为此请求授权。", shadowOf(refusal).getMessage().toString());
         assertTrue(submit.isEnabled());
         assertEquals(0, server.records("13900031002").size());
+        refusal.cancel();   // closed with the back key: the next refusal shows as well
+        submit.performClick();
+        assertNotNull(AppRunner.alert(refusal));
     }
 
     @Test

@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Shows at most one dialog at a time. While dialogShowing is true, later messages are dropped,
-     * and the flag is cleared only in the close button's handler.
+     * and the flag is cleared by the close button's handler or a cancel (back key, tap outside).
      */
     private void showMessageDialog(String content) {
         String title = getString(R.string.msg_tishi);
@@ -318,6 +318,10 @@ public class HomeFragment extends BaseFragment {
                             Log.i("Dialog", "====点击了==");
                             dialogShowing = false;
                             dialog.dismiss();
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
                         }
                     }).show();
         }
