@@ -444,8 +444,8 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 	private void submitForm() {
 		if (validateForm()) {
 			xnjcMbData = new XNJCMBData();
-			xnjcMbData.setCustName(getToken());
-			xnjcMbData.setCustMobile(getToken());
+			xnjcMbData.setCustName(customerName);
+			xnjcMbData.setCustMobile(customerPhone);
 			xnjcMbData.setJQXLH(serialNo);
 			xnjcMbData.setEqTypeNew(equipmentClassId);
 			xnjcMbData.setBrandNew(brand);

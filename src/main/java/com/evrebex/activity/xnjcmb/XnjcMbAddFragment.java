@@ -574,10 +574,8 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void submit() {
         if (validateInput()) {
             xnjcData = new XNJCMBData();
-            // Name and mobile both come from getToken(). The typed customer name and
-            // phone are only validated, not sent.
-            xnjcData.setCustName(getToken());
-            xnjcData.setCustMobile(getToken());
+            xnjcData.setCustName(custName);
+            xnjcData.setCustMobile(custPhone);
             xnjcData.setJQXLH(serialNo);
             xnjcData.setEqTypeNew(eqTypeId);//设备类型
             xnjcData.setBrandNew(brandId);//品牌

@@ -69,6 +69,8 @@ public class NewValuationTest {
         assertEquals("21.5", tons.getText().toString());
         assertFalse(tons.isEnabled());
         fill(root, "3500", "2016");
+        ((EditText) root.findViewById(R.id.edt_khmc)).setText("王工");
+        ((EditText) root.findViewById(R.id.edt_khsj)).setText("13800138000");
         tab.onLocationChanged(location("科技园路1号"));
         assertEquals("科技园路1号", ((TextView) root.findViewById(R.id.edt_jcdd)).getText().toString());
 
@@ -77,8 +79,8 @@ public class NewValuationTest {
         assertEquals(JCItemActivity.class.getName(), items.getComponent().getClassName());
         XNJCMBData sent = (XNJCMBData) items.getSerializableExtra("XNJCMBData");
         assertEquals("10", items.getStringExtra("Team"));
-        assertEquals(sent.getDetectTID() + "|" + brand + "|SY215C|21.5|挖掘机|施工工地|广东省;深圳市;南山区;科技园路1号",
-                fields(server, "13900031001", "DetectTID", "BrandNew", "ModelNew", "PHeight", "EqType", "OtherInfo1", "Location"));
+        assertEquals(sent.getDetectTID() + "|" + brand + "|SY215C|21.5|挖掘机|施工工地|广东省;深圳市;南山区;科技园路1号|王工|13800138000",
+                fields(server, "13900031001", "DetectTID", "BrandNew", "ModelNew", "PHeight", "EqType", "OtherInfo1", "Location", "CustName", "CustMobile"));
     }
 
     @Test
@@ -181,6 +183,8 @@ public class NewValuationTest {
         ((EditText) form.findViewById(R.id.edt_xh)).setText("SWE80E");
         ((EditText) form.findViewById(R.id.edt_dw)).setText("8");
         ((EditText) form.findViewById(R.id.edt_gl)).setText("46");
+        ((EditText) form.findViewById(R.id.edt_khmc)).setText("李工");
+        ((EditText) form.findViewById(R.id.edt_khsj)).setText("13900139000");
         fill(screen, "2000", "2018");
         form.findViewById(R.id.btn_tj).performClick();
 
@@ -189,8 +193,8 @@ public class NewValuationTest {
         assertEquals("10", items.getStringExtra("Team"));
         assertTrue(form.isFinishing());
         XNJCMBData sent = (XNJCMBData) items.getSerializableExtra("XNJCMBData");
-        assertEquals(sent.getDetectTID() + "|" + brand + "|SWE80E|8|46",
-                fields(server, "13900031004", "DetectTID", "BrandNew", "ModelNew", "PHeight", "OtherInfo"));
+        assertEquals(sent.getDetectTID() + "|" + brand + "|SWE80E|8|46|李工|13900139000",
+                fields(server, "13900031004", "DetectTID", "BrandNew", "ModelNew", "PHeight", "OtherInfo", "CustName", "CustMobile"));
     }
 
     @Test
