@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment {
             final String res = msg.obj.toString();
             // results[0] is the status code and results[1] is the body, or the error text shown in
             // the alert.
-            final String[] results = res.split("@#");
+            final String[] results = res.split("@#", -1);
 
             switch (msg.what) {
                 case 1:

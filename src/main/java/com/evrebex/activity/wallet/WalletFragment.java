@@ -55,7 +55,7 @@ public class WalletFragment extends BaseFragment {
 
             //返回的消息在msg.obj中的格式为："code@#body"
             final String res = msg.obj.toString();
-            final String[] results = res.split("@#");
+            final String[] results = res.split("@#", -1);
 
             switch (msg.what) {
                 case 1:

@@ -343,7 +343,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
             dismissProgress();
             // Replies from both worker threads have the form "<code>@#<text>", so results[0] is
             // the code and results[1] is the text. For example, "201@#ok" gives ["201", "ok"].
-            String[] results = msg.obj.toString().split("@#");
+            String[] results = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1: //返回确认是否保存成功
                     // "201" is the only code treated as success. On success the task's temporary

@@ -98,7 +98,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			dismissProgress();
 			// Worker replies arrive as "code@#body"; index 0 is the status code and index 1 the
 			// body.
-			String[] responseStrings = msg.obj.toString().split("@#");
+			String[] responseStrings = msg.obj.toString().split("@#", -1);
 			switch (msg.what) {
 			case 1:
 				// A submit counts as successful only on "201", while the brand-list load in case 2

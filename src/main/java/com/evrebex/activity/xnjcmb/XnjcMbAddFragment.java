@@ -183,7 +183,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
             // Every reply is expected as "status@#body". What 1 is the submit result and what 2 is
             // the brand/model data load. The progress dialog is dismissed first so it closes on
             // both paths.
-            String[] msgStr = msg.obj.toString().split("@#");
+            String[] msgStr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1:
                     // Submit succeeds only on status 201. Any other status re-enables the submit

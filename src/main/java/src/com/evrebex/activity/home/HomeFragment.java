@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
             // Every obj posted here is read as "status@#body": index 0 is the status code and
             // index 1 is the payload. "@" and "#" are not regex metacharacters, so split matches
             // them literally.
-            String[] msgArr = msg.obj.toString().split("@#");
+            String[] msgArr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1: {
                     // "200" is the success code for the record query. Any other code goes to the

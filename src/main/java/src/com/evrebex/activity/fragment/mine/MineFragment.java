@@ -144,7 +144,7 @@ public class MineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // Any progress indicator is dismissed for every message, whatever its type or result.
             dismissProgress();
-            String[] msgArr = msg.obj.toString().split("@#");
+            String[] msgArr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1: {
                     if ("200".equals(msgArr[0].toString())) {
