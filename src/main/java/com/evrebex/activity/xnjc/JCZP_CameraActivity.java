@@ -519,6 +519,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                         }).start();
                         //上传单张照片结束
                     } catch (Exception ex) {
+                        dismissProgress();
                         showLongToast(ex.getMessage());
                     }
                     break;
