@@ -143,12 +143,13 @@ public class MessageFragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    // The hide call reports success with 201, not 200. On success the list is
+                    // The hide call reports success with 201, not 200. Either way the list is
                     // reloaded so the server's state replaces the local removal.
                     if("201".equals(results[0].toString())){
                         MessageFragment.this.loadMessages();//重新加载消息信息，对于刚才删除的消息应为不显示状态
                     }else{
                         showAlert(results[1].toString());
+                        MessageFragment.this.loadMessages();
                     }
                     break;
             }
