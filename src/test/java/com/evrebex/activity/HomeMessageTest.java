@@ -32,8 +32,10 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +44,7 @@ import java.util.List;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -285,5 +288,32 @@ public class HomeMessageTest {
         assertNull(((ListView) main.findViewById(R.id.lv)).getAdapter());
         // The tab loads twice on opening: the other request, with the refused token, ends here and not in the next test.
         assertTrue(AppRunner.settle(HomeFragment.class, () -> true));
+    }
+
+    @Test
+    public void anAlertClosedWithTheBackKeyLetsTheTabsNextAlertShow() throws Exception {
+        String phone = "13900005218";
+        signIn(phone);
+        backend.revokeTokens(phone);
+        AlertDialog alert = null;
+        for (int tab = 0; tab < 2; tab++) {   // home, then messages
+            ActivityController<FragmentMainActivity> main = Robolectric.buildActivity(FragmentMainActivity.class,
+                    new Intent().putExtra("CurrIndex", tab)).setup();
+            (alert = AppRunner.alert(alert)).cancel();   // the back key
+            main.pause().stop().restart().start().resume();   // back from another screen: the tab loads again
+            assertNotNull(alert = AppRunner.alert(alert));
+        }
+    }
+
+    @Test
+    public void theHomeTabLeftAtOnceShowsNeitherItsAnswerNorTheAd() throws Exception {
+        String phone = "13900005217";
+        signIn(phone).setBanner(false);
+        backend.revokeTokens(phone);
+        open(1);   // the home tab comes first and is left at once
+        AlertDialog alert = AppRunner.alert(null);
+        assertTrue(AppRunner.settle(HomeFragment.class, () -> true));
+        assertEquals("已拒绝为此请求授权。", AppRunner.texts(alert.getWindow().getDecorView()).split("\n")[1]);
+        assertNull(AppRunner.nextStarted(3000));
     }
 }

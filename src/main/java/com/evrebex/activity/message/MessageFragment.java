@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment {
             final String res = msg.obj.toString();
             // results[0] is the status code and results[1] is the body, or the error text shown in
             // the alert.
-            final String[] results = res.split("@#");
+            final String[] results = res.split("@#", -1);
 
             switch (msg.what) {
                 case 1:
@@ -143,12 +143,13 @@ public class MessageFragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    // The hide call reports success with 201, not 200. On success the list is
+                    // The hide call reports success with 201, not 200. Either way the list is
                     // reloaded so the server's state replaces the local removal.
                     if("201".equals(results[0].toString())){
                         MessageFragment.this.loadMessages();//重新加载消息信息，对于刚才删除的消息应为不显示状态
                     }else{
                         showAlert(results[1].toString());
+                        MessageFragment.this.loadMessages();
                     }
                     break;
             }
@@ -157,10 +158,11 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Only one alert is open at a time. Alerts that arrive while one is shown are dropped, not
-     * queued, and only the close button clears the flag.
+     * queued, and the close button or a cancel (back key, tap outside) clears the flag.
      */
     boolean dialogShowing = false;
     private void showAlert(String message){
+        if (!isAdded()) return;   // the tab was left before the reply came
         final String msgtishi = this.getString(R.string.msg_tishi);
         if (dialogShowing == false) {
             dialogShowing = true;
@@ -171,6 +173,11 @@ public class MessageFragment extends BaseFragment {
                             Log.i("Dialog", "====点击了==");
                             dialogShowing = false;
                             dialog.dismiss();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
                         }
                     })
                     .show();

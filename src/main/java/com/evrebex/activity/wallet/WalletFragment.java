@@ -51,10 +51,11 @@ public class WalletFragment extends BaseFragment {
         @Override
         public void handleMessage(final Message msg) {
             WalletFragment.this.dismissProgress();
+            if (!isAdded()) return;   // the tab was left before the reply came
 
             //返回的消息在msg.obj中的格式为："code@#body"
             final String res = msg.obj.toString();
-            final String[] results = res.split("@#");
+            final String[] results = res.split("@#", -1);
 
             switch (msg.what) {
                 case 1:
@@ -93,7 +94,8 @@ public class WalletFragment extends BaseFragment {
     };
 
     /**
-     * One alert at a time. Further alerts are dropped until the close button resets the flag.
+     * One alert at a time. Further alerts are dropped until the close button or a cancel (back key,
+     * tap outside) resets the flag.
      */
     boolean dialogShowing = false;
     private void showAlert(String message){
@@ -106,6 +108,11 @@ public class WalletFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialogShowing = false;
                             dialog.dismiss();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
                         }
                     })
                     .show();

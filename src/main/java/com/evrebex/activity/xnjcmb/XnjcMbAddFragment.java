@@ -183,7 +183,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
             // Every reply is expected as "status@#body". What 1 is the submit result and what 2 is
             // the brand/model data load. The progress dialog is dismissed first so it closes on
             // both paths.
-            String[] msgStr = msg.obj.toString().split("@#");
+            String[] msgStr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1:
                     // Submit succeeds only on status 201. Any other status re-enables the submit
@@ -240,10 +240,11 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     };
 
     /**
-     * Only one alert is shown at a time. The flag is cleared only when the close button is tapped.
-     * If the dialog is dismissed another way, later alerts are suppressed.
+     * Only one alert is shown at a time. The flag is cleared when the close button is tapped or the
+     * dialog is cancelled (back key, tap outside).
      */
     private void showAlert(String text){
+        if (!isAdded()) return;   // the tab was left before the reply came
         String title = getString(R.string.msg_tishi);
         if(!dialogShowing) {
             dialogShowing = true;
@@ -258,6 +259,11 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                             dialog.dismiss();
                         }
 
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
+                        }
                     }).show();
         }
     }
@@ -568,10 +574,8 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void submit() {
         if (validateInput()) {
             xnjcData = new XNJCMBData();
-            // Name and mobile both come from getToken(). The typed customer name and
-            // phone are only validated, not sent.
-            xnjcData.setCustName(getToken());
-            xnjcData.setCustMobile(getToken());
+            xnjcData.setCustName(custName);
+            xnjcData.setCustMobile(custPhone);
             xnjcData.setJQXLH(serialNo);
             xnjcData.setEqTypeNew(eqTypeId);//设备类型
             xnjcData.setBrandNew(brandId);//品牌

@@ -1,6 +1,7 @@
 package com.evrebex.activity.xnjcmb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import static com.evrebex.AppRunner.idleUntil;
 import static com.evrebex.AppRunner.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,8 @@ public class NewValuationTest {
         assertEquals("21.5", tons.getText().toString());
         assertFalse(tons.isEnabled());
         fill(root, "3500", "2016");
+        ((EditText) root.findViewById(R.id.edt_khmc)).setText("王工");
+        ((EditText) root.findViewById(R.id.edt_khsj)).setText("13800138000");
         tab.onLocationChanged(location("科技园路1号"));
         assertEquals("科技园路1号", ((TextView) root.findViewById(R.id.edt_jcdd)).getText().toString());
 
@@ -75,8 +79,8 @@ public class NewValuationTest {
         assertEquals(JCItemActivity.class.getName(), items.getComponent().getClassName());
         XNJCMBData sent = (XNJCMBData) items.getSerializableExtra("XNJCMBData");
         assertEquals("10", items.getStringExtra("Team"));
-        assertEquals(sent.getDetectTID() + "|" + brand + "|SY215C|21.5|挖掘机|施工工地|广东省;深圳市;南山区;科技园路1号",
-                fields(server, "13900031001", "DetectTID", "BrandNew", "ModelNew", "PHeight", "EqType", "OtherInfo1", "Location"));
+        assertEquals(sent.getDetectTID() + "|" + brand + "|SY215C|21.5|挖掘机|施工工地|广东省;深圳市;南山区;科技园路1号|王工|13800138000",
+                fields(server, "13900031001", "DetectTID", "BrandNew", "ModelNew", "PHeight", "EqType", "OtherInfo1", "Location", "CustName", "CustMobile"));
     }
 
     @Test
@@ -130,9 +134,13 @@ public class NewValuationTest {
         pick(tab.getActivity(), root.findViewById(R.id.sp_xh), "CLG922");
         server.revokeTokens("13900031002");
         submit.performClick();
-        assertEquals("已拒绝为此请求授权。", shadowOf(AppRunner.alert(null)).getMessage().toString());
+        AlertDialog refusal = AppRunner.alert(null);
+        assertEquals("已拒绝为此请求授权。", shadowOf(refusal).getMessage().toString());
         assertTrue(submit.isEnabled());
         assertEquals(0, server.records("13900031002").size());
+        refusal.cancel();   // closed with the back key: the next refusal shows as well
+        submit.performClick();
+        assertNotNull(AppRunner.alert(refusal));
     }
 
     @Test
@@ -175,6 +183,8 @@ public class NewValuationTest {
         ((EditText) form.findViewById(R.id.edt_xh)).setText("SWE80E");
         ((EditText) form.findViewById(R.id.edt_dw)).setText("8");
         ((EditText) form.findViewById(R.id.edt_gl)).setText("46");
+        ((EditText) form.findViewById(R.id.edt_khmc)).setText("李工");
+        ((EditText) form.findViewById(R.id.edt_khsj)).setText("13900139000");
         fill(screen, "2000", "2018");
         form.findViewById(R.id.btn_tj).performClick();
 
@@ -183,8 +193,8 @@ public class NewValuationTest {
         assertEquals("10", items.getStringExtra("Team"));
         assertTrue(form.isFinishing());
         XNJCMBData sent = (XNJCMBData) items.getSerializableExtra("XNJCMBData");
-        assertEquals(sent.getDetectTID() + "|" + brand + "|SWE80E|8|46",
-                fields(server, "13900031004", "DetectTID", "BrandNew", "ModelNew", "PHeight", "OtherInfo"));
+        assertEquals(sent.getDetectTID() + "|" + brand + "|SWE80E|8|46|李工|13900139000",
+                fields(server, "13900031004", "DetectTID", "BrandNew", "ModelNew", "PHeight", "OtherInfo", "CustName", "CustMobile"));
     }
 
     @Test

@@ -124,10 +124,11 @@ public class HomeFragment extends BaseFragment {
         //类型标识:网络请求结果
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;   // the tab was left before the reply or the ad's delay came
             // Every obj posted here is read as "status@#body": index 0 is the status code and
             // index 1 is the payload. "@" and "#" are not regex metacharacters, so split matches
             // them literally.
-            String[] msgArr = msg.obj.toString().split("@#");
+            String[] msgArr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1: {
                     // "200" is the success code for the record query. Any other code goes to the
@@ -305,7 +306,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Shows at most one dialog at a time. While dialogShowing is true, later messages are dropped,
-     * and the flag is cleared only in the close button's handler.
+     * and the flag is cleared by the close button's handler or a cancel (back key, tap outside).
      */
     private void showMessageDialog(String content) {
         String title = getString(R.string.msg_tishi);
@@ -318,13 +319,17 @@ public class HomeFragment extends BaseFragment {
                             dialogShowing = false;
                             dialog.dismiss();
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
+                        }
                     }).show();
         }
     }
 
     /**
-     * Opens the ad screen about 2 s after the call, via what 3 on the main thread. If the sleep is
-     * interrupted, no ad is shown.
+     * Opens the ad screen about 2 s after the call, via what 3 on the main thread, unless the tab
+     * has been left by then. If the sleep is interrupted, no ad is shown.
      */
     private void loadDelayedAd() {
         new Thread(new Runnable() {
