@@ -1,7 +1,6 @@
 package com.evrebex.activity.mine;
 
 import app.common.ImageLoader;
-import app.common.TextFileReader;
 import app.common.Validator;
 import app.net.HttpUtil;
 import app.net.UploadFile;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +55,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.bither.util.NativeUtil;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -332,17 +327,7 @@ public class SelfInfoActivity extends BaseActivity implements
      * country listener then loads its provinces.
      */
     private void loadCountries() {
-        ArrayList<SSXData> countries = new ArrayList<SSXData>();
-        try {
-            JSONArray jsonArray = new JSONArray(TextFileReader.readFirstLine(
-                    new InputStreamReader(getAssets().open("assx.json"))));
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json_data = jsonArray.optJSONObject(i);
-                countries.add(new SSXData(json_data.getString("ID"), json_data.getString("Value")));
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        ArrayList<SSXData> countries = regionRepository.loadSsxTopLevel();
         ArrayAdapter<SSXData> countryAdapter = new ArrayAdapter<SSXData>(
                 SelfInfoActivity.this, android.R.layout.simple_spinner_item,
                 countries);

@@ -148,6 +148,24 @@ public class AssetDataLoader {
         }
         return list;
     }
+    /**
+     * The top entries of assx.json (the countries), with no placeholder first.
+     */
+    public ArrayList<SSXData> loadSsxTopLevel() {
+        ArrayList<SSXData> list = new ArrayList<SSXData>();
+        try {
+            reader = new InputStreamReader(context.getAssets().open("assx.json"));
+            JSONArray jsonArray = new JSONArray(TextFileReader.readFirstLine(reader));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json_data = jsonArray.optJSONObject(i);
+                list.add(new SSXData(json_data.getString("ID"), json_data.getString("Value")));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return list;
+    }
+
     /*
     * 读省市县区数据
     * */
