@@ -48,6 +48,13 @@ public class LaunchTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Launches, with another version published, and returns the update dialog that the app shows. */
+    private static AlertDialog updateAsked() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static UserPrefs session() {
         return new UserPrefs(RuntimeEnvironment.getApplication());
     }
@@ -105,9 +112,7 @@ public class LaunchTest {
         AppRunner.signIn("13900001104", "abc123");
         server.publishVersion("2.0");
         try {
-            Robolectric.buildActivity(WelcomeActivity.class).setup();
-            assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog ask = updateAsked();
             assertEquals("软件版本更新", shadowOf(ask).getTitle().toString());
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != ask, 10000));
@@ -135,9 +140,7 @@ public class LaunchTest {
         AppRunner.signIn("13900001106", "abc123");
         server.publishVersion("2.0");
         try {
-            Robolectric.buildActivity(WelcomeActivity.class).setup();
-            assertTrue(AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog ask = updateAsked();
             server.publishVersion("1.0");   // the package the answer named is gone: its download fails
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != ask, 10000));
