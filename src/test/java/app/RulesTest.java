@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: field checks, upload type detection, requests and their errors. */
+/** The rules the screens rest on: field checks, upload type detection, requests and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

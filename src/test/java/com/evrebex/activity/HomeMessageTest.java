@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6 (HomeFragment: the user's records) and job 7 (MessageFragment: the user's messages), on the main screen. */
+/** The home tab (HomeFragment: the user's records) and the messages tab (MessageFragment: the user's messages), on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMessageTest {
     private BackendServer backend;

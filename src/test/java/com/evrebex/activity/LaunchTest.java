@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the launch (WelcomeActivity): login age, version check and update, push alias, revoked session. */
+/** The launch (WelcomeActivity): login age, version check and update, push alias, revoked session. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (FragmentMainActivity: tabs, badge, CurrIndex, exit dialog, JPush alias and push state) and job 23 (MyJPushReceiver). */
+/** The main screen (FragmentMainActivity: tabs, badge, CurrIndex, exit dialog, JPush alias and push state) and the push receiver (MyJPushReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int[] ITEMS = {R.id.item_home, R.id.item_msg, R.id.item_newgj, R.id.item_qianbao, R.id.item_mine};

@@ -89,7 +89,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-22: the mine tab and the screens its menu opens. */
+/** The mine tab and the screens its menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: login (LoginActivity), registration (RegisterActivity) and password reset (RePasswordActivity). */
+/** Login (LoginActivity), registration (RegisterActivity) and password reset (RePasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
     private static final String DEVICE = "860000000001101";
@@ -137,7 +137,7 @@ public class UserJobsTest {
         assertEquals("获取验证码", button.getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 2: login
+    // ---------------------------------------------------------------- login
 
     @Test
     public void loginKeepsTheSessionAndGoesToLaunch() throws Exception {
@@ -214,7 +214,7 @@ public class UserJobsTest {
         assertEquals(RePasswordActivity.class.getName(), startedClass(login));
     }
 
-    // ---------------------------------------------------------------- job 3: register
+    // ---------------------------------------------------------------- register
 
     @Test
     public void registrationSendsTheCodeRegistersAndRemembersTheAccountForLogin() throws Exception {
@@ -290,7 +290,7 @@ public class UserJobsTest {
         assertNull(server.account("13900001133"));
     }
 
-    // ---------------------------------------------------------------- job 4: reset password
+    // ---------------------------------------------------------------- reset password
 
     @Test
     public void passwordResetGoesToLoginWhereTheNewPasswordWorks() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the wallet tab of the main screen. */
+/** The wallet tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static final String SENT = "亲，您的提现申请提交成功，请耐心等待审核通过，稍后款项会汇入指定账户";

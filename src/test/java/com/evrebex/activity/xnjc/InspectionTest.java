@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the inspection checklists of the two teams and the detection menu. */
+/** The inspection checklists of the two teams and the detection menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, paying the report fee (XNJC_RequirePayActivity, XNJC_ZFSelectActivity), and job 14, the report (PDFViewActivity). */
+/** Paying the report fee (XNJC_RequirePayActivity, XNJC_ZFSelectActivity) and the report (PDFViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PayReportTest {
 

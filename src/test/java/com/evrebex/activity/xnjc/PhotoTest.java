@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12, inspection photos (JCZP_CameraActivity), and the local photo records (PhotoDao) it rests on. */
+/** Inspection photos (JCZP_CameraActivity), and the local photo records (PhotoDao) it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the new-valuation tab and the unlisted-model form, with the brand/model list they read. */
+/** The new-valuation tab and the unlisted-model form, with the brand/model list they read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewValuationTest {
 
