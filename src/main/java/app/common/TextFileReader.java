@@ -9,23 +9,23 @@ public class TextFileReader {
     /**
      * 读取文件中的第一行文字
      */
-    public static String readFirstLine(InputStreamReader fi){
+    public static String readFirstLine(InputStreamReader reader){
 
-        BufferedReader bf= new BufferedReader(fi);
-        LineNumberReader ln1=new LineNumberReader(bf);
-        String s = "";
+        BufferedReader bufferedReader= new BufferedReader(reader);
+        LineNumberReader lineReader=new LineNumberReader(bufferedReader);
+        String firstLine = "";
         try {
-            s = ln1.readLine();
+            firstLine = lineReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                ln1.close();
-                bf.close();
+                lineReader.close();
+                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return s;
+        return firstLine;
     }
 }

@@ -18,10 +18,10 @@ public class ThumbnailHelper {
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         // 计算缩放比,取较小值
-        int candidate1=actualWidth / dstWidth;
-        int candidate2=actualHeight / dstHeight;
-        int be = (candidate1>candidate2)?candidate2:candidate1;
-        options.inSampleSize = (be > 0) ? be:1;
+        int widthRatio=actualWidth / dstWidth;
+        int heightRatio=actualHeight / dstHeight;
+        int sampleSize = (widthRatio>heightRatio)?heightRatio:widthRatio;
+        options.inSampleSize = (sampleSize > 0) ? sampleSize:1;
         options.inJustDecodeBounds = false;
         // 重读位图，这次要读取出来
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);

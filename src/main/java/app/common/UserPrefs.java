@@ -12,12 +12,11 @@ public class UserPrefs {
 
     public UserPrefs(Context context) {
         this.context = context;
-        this.prefs = this.context.getSharedPreferences("userid", 0);
+        this.prefs = this.context.getSharedPreferences("userid", Context.MODE_PRIVATE);
     }
 
     public String getLoginId() {
-        String id = prefs.getString("loginid", "");
-        return id;
+        return prefs.getString("loginid", "");
 
     }
 
@@ -33,15 +32,14 @@ public class UserPrefs {
         editor.commit();
     }
 
-    public void setLoggedIn(boolean b) {
+    public void setLoggedIn(boolean loggedIn) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("islogin", b);
+        editor.putBoolean("islogin", loggedIn);
         editor.commit();
     }
 
     public String getPassword() {
-        String password = prefs.getString("pwd", "");
-        return password;
+        return prefs.getString("pwd", "");
 
     }
 
@@ -57,15 +55,14 @@ public class UserPrefs {
         editor.commit();
     }
 
-    public void setMsgEnabled(boolean b) {
+    public void setMsgEnabled(boolean enabled) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("isMSG", b);
+        editor.putBoolean("isMSG", enabled);
         editor.commit();
     }
 
     public String getToken() {
-        String token = prefs.getString("Token", "");
-        return token;
+        return prefs.getString("Token", "");
     }
 
     public void setToken(String token) {
@@ -86,8 +83,7 @@ public class UserPrefs {
     }
 
     public String getSimId() {
-        String simId = prefs.getString("SIMID", "");
-        return simId;
+        return prefs.getString("SIMID", "");
     }
 
     public void setSimId(String simId) {
@@ -99,8 +95,7 @@ public class UserPrefs {
 
 
     public String getDeviceId() {
-        String deviceId = prefs.getString("DeviceId", "");
-        return deviceId;
+        return prefs.getString("DeviceId", "");
     }
 
     public void setDeviceId(String deviceId) {
@@ -115,9 +110,9 @@ public class UserPrefs {
         editor.commit();
     }
 
-    public void setLaunchFlag(boolean b) {
+    public void setLaunchFlag(boolean launchFlag) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("LaunchFlag", b);
+        editor.putBoolean("LaunchFlag", launchFlag);
         editor.commit();
     }
 

@@ -44,8 +44,7 @@ public class Validator {
         String yearRegex = "^(?:19\\d{2}|20\\d{2})$";
         Pattern p = Pattern.compile(yearRegex);
         Matcher m = p.matcher(year);
-        boolean isMatched = m.matches();
-        if (!isMatched) {
+        if (!m.matches()) {
             return false;
         }
         return true;

@@ -71,8 +71,7 @@ public class  HttpUtil {
                 // completes the request.
                 out = conn.getOutputStream();
                 // params must be non-null for every method other than GET.
-                byte[] paramBytes = params.getBytes(CHARSET);
-                out.write(paramBytes);
+                out.write(params.getBytes(CHARSET));
             }
             result = readResponse(conn);
         } catch (ConnectException e) {
@@ -128,14 +127,14 @@ public class  HttpUtil {
 
             // Every part is preceded by CRLF, "--", the boundary and CRLF, so the body starts with
             // a CRLF before the first delimiter.
-            byte[] enterBytes = ("\r\n--" + boundary + "\r\n").getBytes(CHARSET);
-            byte[] paramBytes, byteArr;
+            byte[] delimiterBytes = ("\r\n--" + boundary + "\r\n").getBytes(CHARSET);
+            byte[] paramBytes, fileBytes;
 
             // All form fields are written before any file, and part order follows each map's
             // iteration order.
             for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                 paramBytes = buildFormField(entry.getKey(), entry.getValue(), CHARSET);
-                out.write(enterBytes);
+                out.write(delimiterBytes);
                 out.write(paramBytes);
             }
 
@@ -143,16 +142,16 @@ public class  HttpUtil {
                 UploadFile uf = entry.getValue();
                 paramBytes = buildFileField(entry.getKey(), uf.getName(), uf.getMimeType(), CHARSET);
 
-                out.write(enterBytes);
+                out.write(delimiterBytes);
                 out.write(paramBytes);
-                byteArr = uf.getContent();
+                fileBytes = uf.getContent();
                 // File bytes are written raw and are ended by the CRLF at the start of the next
                 // delimiter.
-                out.write(byteArr);
+                out.write(fileBytes);
             }
             // The closing delimiter carries a trailing "--" after the boundary.
-            enterBytes = ("\r\n--" + boundary + "--\r\n").getBytes(CHARSET);
-            out.write(enterBytes);
+            delimiterBytes = ("\r\n--" + boundary + "--\r\n").getBytes(CHARSET);
+            out.write(delimiterBytes);
             result = readResponse(conn);
         } finally {
             if (out != null) {

@@ -14,8 +14,8 @@ public class UploadFile {
 		public UploadFile(String file) {
 			this(new File(file));
 		}
-		public UploadFile(File _file) {
-			file = _file;
+		public UploadFile(File file) {
+			this.file = file;
 		}
 
 		private String fileName;
