@@ -31,9 +31,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     UserPrefs session;
 
-    protected String userName;
-    protected String token;
-    protected String userId;
+    protected String simId;
+    protected String loginId;
+    protected String authToken;
 
     /*
        共用toast对象, 避免不断地创建对象
@@ -170,12 +170,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         return NetworkUtils.isNetworkAvailable(context);
     }
 
-    public String getCurrentUserId(){
-        return this.userId;
+    public String getAuthToken(){
+        return this.authToken;
     }
 
-    public String getToken(){
-        return this.token;
+    public String getLoginId(){
+        return this.loginId;
     }
 
     public UserPrefs getSession() {return this.session;}
@@ -192,9 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // These values are read once at creation. Later session changes are not seen until the
         // activity is recreated.
-        userId = session.getToken();
-        token = session.getLoginId();
-        userName = session.getSimId();
+        authToken = session.getToken();
+        loginId = session.getLoginId();
+        simId = session.getSimId();
 
         progressDialog = new LoadingDialog(this, R.style.CustomProgressDialog);
 

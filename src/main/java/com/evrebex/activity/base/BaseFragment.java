@@ -39,12 +39,12 @@ public class BaseFragment extends Fragment {
     /**
      * Copied from the session in onCreate and never refreshed afterwards.
      */
-    String userId;
-    String token;
-    String userName;
+    String authToken;
+    String loginId;
+    String simId;
 
-    public String getUserId(){
-        return this.userId;
+    public String getAuthToken(){
+        return this.authToken;
     }
 
     /**
@@ -82,8 +82,8 @@ public class BaseFragment extends Fragment {
         progressDialog.show();
     }
 
-    public String getToken(){
-        return this.token;
+    public String getLoginId(){
+        return this.loginId;
     }
 
     /**
@@ -156,9 +156,9 @@ public class BaseFragment extends Fragment {
         // Session manager
         session = new UserPrefs(getActivity());
 
-        userId = session.getToken();
-        token = session.getLoginId();
-        userName = session.getSimId();
+        authToken = session.getToken();
+        loginId = session.getLoginId();
+        simId = session.getSimId();
 
         // Created eagerly so the first showProgress reuses it.
         progressDialog = new LoadingDialog(activity, R.style.CustomProgressDialog);

@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String res = RecordQuery.queryDisplayed(classId, cid, 1, getUserId());
+                String res = RecordQuery.queryDisplayed(classId, cid, 1, getAuthToken());
                 messageHandler.sendMessage(messageHandler.obtainMessage(1, res));
             }
         }).start();
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment {
                                                 @Override
                                                 public void run() {
                                                     String res = DataUploader.uploadNoDisplay(data,
-                                                            getUserId());
+                                                            getAuthToken());
                                                     messageHandler.sendMessage(messageHandler
                                                             .obtainMessage(2, res));
                                                 }

@@ -63,7 +63,7 @@ public class MessageFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String body = MessageApi.requestMessages(MessageFragment.this.getUserId());
+                String body = MessageApi.requestMessages(MessageFragment.this.getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1,body));
             }
         }).start();
@@ -123,7 +123,7 @@ public class MessageFragment extends BaseFragment {
                                                 @Override
                                                 public void run() {
                                                     //调用api设置消息不显示
-                                                    String res = DataUploader.uploadNoDispMsg(data,MessageFragment.this.getUserId());
+                                                    String res = DataUploader.uploadNoDispMsg(data,MessageFragment.this.getAuthToken());
                                                     handler.sendMessage(handler.obtainMessage(2,res));
                                                 }
                                             }).start();

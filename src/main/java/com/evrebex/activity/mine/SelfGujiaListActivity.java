@@ -205,14 +205,14 @@ public class SelfGujiaListActivity extends BaseActivity implements AutoListView.
 					// A refresh always restarts from page 1, so the handler clears the list before
 					// adding rows.
 					pageIndex = 1;
-					msg.obj = RecordQuery.queryAll(classId, cid, pageIndex, getCurrentUserId());
+					msg.obj = RecordQuery.queryAll(classId, cid, pageIndex, getAuthToken());
 					msg.what = type;
 					break;
 				case 1:
 					// The page number is advanced before querying, so the first load-more after a
 					// refresh asks for page 2.
 					pageIndex++;
-					msg.obj = RecordQuery.queryAll(classId, cid, pageIndex, getCurrentUserId());
+					msg.obj = RecordQuery.queryAll(classId, cid, pageIndex, getAuthToken());
 					msg.what = type;
 					break;
 				}

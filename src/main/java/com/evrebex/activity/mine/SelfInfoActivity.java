@@ -459,7 +459,7 @@ public class SelfInfoActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = UserDataApi.requestUserInfo(getCurrentUserId());
+                String result = UserDataApi.requestUserInfo(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();
@@ -633,7 +633,7 @@ public class SelfInfoActivity extends BaseActivity implements
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = UserDataApi.uploadSelfData(selfdata, getCurrentUserId());
+                            String result = UserDataApi.uploadSelfData(selfdata, getAuthToken());
                             handler.sendMessage(handler.obtainMessage(2, result));
                         }
                     }).start();
@@ -740,7 +740,7 @@ public class SelfInfoActivity extends BaseActivity implements
                                 try {
                                     // authToken is a static field on HttpUtil and is set right
                                     // before the request.
-                                    HttpUtil.authToken = getCurrentUserId();
+                                    HttpUtil.authToken = getAuthToken();
                                     String result = HttpUtil.sendMultipart(ApiConfig.putFaceUrl,
                                             "POST", params, files, 8000, 55000);
                                     String resultBundle = HttpUtil.responseCode + "@#" + result;

@@ -137,10 +137,10 @@ public class SelfYQHYActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.i("Token","==="+getCurrentUserId());
-                String result = UserDataApi.requestSettings(getCurrentUserId());
+                Log.i("Token","==="+getAuthToken());
+                String result = UserDataApi.requestSettings(getAuthToken());
                 tokenHandler.sendMessage(tokenHandler.obtainMessage(1,result));
-                result = UserDataApi.requestUserData(getToken(),"");
+                result = UserDataApi.requestUserData(getLoginId(),"");
                 qrHandler.sendMessage(qrHandler.obtainMessage(2,result));
             }
         }).start();
@@ -154,9 +154,9 @@ public class SelfYQHYActivity extends BaseActivity {
         View view = layoutInflater.inflate(R.layout.activity_textview,null);
         //获取占位符对象
         inviteLinkView = (TextView) view.findViewById(R.id.tvWeb);
-        // The link is regRefUrl with the token appended. This exact text is what gets copied
+        // The link is regRefUrl with the login id appended. This exact text is what gets copied
         // later.
-        inviteLinkView.setText(ApiConfig.regRefUrl+getToken());//显示邀请链接
+        inviteLinkView.setText(ApiConfig.regRefUrl+getLoginId());//显示邀请链接
 
         AlertDialog.Builder inviteDialog = new AlertDialog.Builder(SelfYQHYActivity.this);
         inviteDialog.setTitle("邀请好友").setView(view);

@@ -242,7 +242,7 @@ public class PDFViewActivity extends BaseActivity implements a_2, b, c, EasyPerm
                 URL url = new URL(reportUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.addRequestProperty("RequestVerificationToken", "YOUR_REQUEST_VERIFICATION_TOKEN");
-                conn.addRequestProperty("Authorization", "bearer " + getCurrentUserId());
+                conn.addRequestProperty("Authorization", "bearer " + getAuthToken());
                 conn.connect();
                 int filesize = conn.getContentLength();
 

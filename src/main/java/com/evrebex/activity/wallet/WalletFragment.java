@@ -174,7 +174,7 @@ public class WalletFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             //调用api提交提现申请
-                                            String res = UserDataApi.uploadTxData(data, getUserId());
+                                            String res = UserDataApi.uploadTxData(data, getAuthToken());
                                             // Posted as what 2 so the handler reports the result
                                             // on the main thread.
                                             handler.sendMessage(handler.obtainMessage(2,res));
@@ -197,7 +197,7 @@ public class WalletFragment extends BaseFragment {
             @Override
             public void run() {
                 //调用api请求钱包信息
-                String res = UserDataApi.requestSettings(getUserId());
+                String res = UserDataApi.requestSettings(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1,res));
             }
         }).start();

@@ -329,7 +329,7 @@ public class JCItemActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String resultString = DataUploader.uploadDataAdd(dataAdd, getCurrentUserId());
+                String resultString = DataUploader.uploadDataAdd(dataAdd, getAuthToken());
                 resultHandler.sendMessage(resultHandler.obtainMessage(1,resultString));
             }
         }).start();

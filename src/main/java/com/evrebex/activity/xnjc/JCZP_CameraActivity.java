@@ -331,7 +331,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
             @Override
             public void run() {
                 DetectPhoto detectPhoto = new DetectPhoto(taskData.getEqTypeNew(), taskData.getDetectTID(), cid);
-                String result = DataUploader.uploadDetectPhoto(detectPhoto, getCurrentUserId());
+                String result = DataUploader.uploadDetectPhoto(detectPhoto, getAuthToken());
                 messageHandler.sendMessage(messageHandler.obtainMessage(1, result));
             }
         }).start();
@@ -504,7 +504,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                                 try {
                                     // authToken and responseCode are static members of HttpUtil,
                                     // so every request made through it shares them.
-                                    HttpUtil.authToken = getCurrentUserId();
+                                    HttpUtil.authToken = getAuthToken();
                                     String result = HttpUtil.sendMultipart(ApiConfig.putDetectPhotoUrl, "POST", formParams, formFiles, 8000, 55000);
                                     result = HttpUtil.responseCode + "@#" + result;
                                     messageHandler.sendMessage(messageHandler.obtainMessage(2, result));

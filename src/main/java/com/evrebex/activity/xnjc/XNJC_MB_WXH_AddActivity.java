@@ -205,7 +205,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String responseString = brandRequester
-						.fetchCode(getCurrentUserId());
+						.fetchCode(getAuthToken());
 				messageHandler.sendMessage(messageHandler.obtainMessage(2,
 						responseString));
 			}
@@ -469,7 +469,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					String responseStr = RecordQuery.submitXnjcmb(xnjcMbData,
-							getCurrentUserId());
+							getAuthToken());
 					messageHandler.sendMessage(messageHandler.obtainMessage(1,
 							responseStr));
 				}

@@ -414,7 +414,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = BrandModelLoader.fetchCode(getUserId());
+                String s = BrandModelLoader.fetchCode(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(2,s));
             }
         }).start();
@@ -600,7 +600,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                 public void run() {
                     // The network call runs off the main thread, and its result is handed back
                     // through the handler.
-                    String result = RecordQuery.submitXnjcmb(xnjcData, getUserId());
+                    String result = RecordQuery.submitXnjcmb(xnjcData, getAuthToken());
                     handler.sendMessage(handler.obtainMessage(1, result));
                 }
             }).start();

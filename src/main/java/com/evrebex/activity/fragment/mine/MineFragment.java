@@ -131,7 +131,7 @@ public class MineFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String res = UserDataApi.requestUserInfo(getUserId());
+                String res = UserDataApi.requestUserInfo(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1, res));
             }
         }).start();
@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment {
                         if (item.size() != 0) {
                             for (SelfData data : item) {
                                 // An empty face URL falls back to the launcher icon, and an empty
-                                // true name falls back to the token text.
+                                // true name falls back to the login id.
                                 if (!TextUtils.isEmpty(data.getFace())) {
                                     Glide.with(activity4).load(data.getFace()).dontAnimate().into(avatar);
                                 } else {
@@ -164,14 +164,14 @@ public class MineFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(data.getTrueName())) {
                                     loginName.setText(data.getTrueName());
                                 } else {
-                                    loginName.setText(getToken());
+                                    loginName.setText(getLoginId());
                                 }
                             }
                         } else {
                             // A successful response with no records shows the same defaults as
                             // empty fields.
                             avatar.setImageResource(R.mipmap.ic_launcher);
-                            loginName.setText(getToken());
+                            loginName.setText(getLoginId());
                         }
                     } else {
                         // Any non-"200" status shows the body as a short toast and leaves the
