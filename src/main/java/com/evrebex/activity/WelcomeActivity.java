@@ -232,7 +232,7 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String requestStatusResult = ServerRequest.fetchStatus(getSession().getToken());
+                            String requestStatusResult = ServerRequest.fetchVersion(getSession().getToken());
                             msgHandler.sendMessage(msgHandler.obtainMessage(3, requestStatusResult));
                         }
                     }).start();

@@ -8,12 +8,12 @@ import cn.jpush.android.api.JPushInterface;
 
 public class MyApplication extends Application {
 
-    UserPrefs analytics;
+    UserPrefs session;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        analytics = new UserPrefs(this);
+        session = new UserPrefs(this);
 
         JPushInterface.init(this);
     }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
@@ -18,12 +19,12 @@ public class WxPayReporter {
     {
         String result = "0";
         Gson gson = new Gson();
-        String PostJson = gson.toJson(outData);
+        String postJson = gson.toJson(outData);
 
         try {
             HttpUtil.authToken = "";
-            result = HttpUtil.sendRequest("http://203.0.113.10:8085/api/WxReportPay", "POST", "application/json", PostJson, 8000, 55000);
-            if(HttpUtil.responseCode != 200)
+            result = HttpUtil.sendRequest("http://203.0.113.10:8085/api/WxReportPay", "POST", "application/json", postJson, 8000, 55000);
+            if(HttpUtil.responseCode != HttpURLConnection.HTTP_OK)
             {
                 if(result.indexOf("{") != -1){
                     JSONObject jsmsg = new JSONObject(result);

@@ -33,7 +33,7 @@ public class DataUploader {
             result = HttpUtil.sendRequest(ApiConfig.deleteJPushLogUrl, "POST", "application/json", postJson, 8000, 55000);
             responseCode = HttpUtil.responseCode;
 
-            if(responseCode != 200)
+            if(responseCode != HttpURLConnection.HTTP_OK)
             {
                 if(result.indexOf("{") != -1) {
                     JSONObject jsmsg = new JSONObject(result);
@@ -180,7 +180,7 @@ public class DataUploader {
 
             responseCode = HttpUtil.responseCode;
 
-            if(responseCode != 200)
+            if(responseCode != HttpURLConnection.HTTP_OK)
             {
                 if(result.indexOf("{") != -1) {
                     JSONObject jsmsg = new JSONObject(result);

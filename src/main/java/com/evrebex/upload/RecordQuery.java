@@ -46,7 +46,7 @@ public class RecordQuery {
     }
 
 
-    public static String queryDisplayed(String Para, String UID, int PageIndex, String authToken)
+    public static String queryDisplayed(String classId, String cid, int pageIndex, String authToken)
     {
         String result = "";
         String jsonData = "";
@@ -56,7 +56,7 @@ public class RecordQuery {
         int responseCode;
 
         try {
-            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + Para + "&detecttid&jqxlh&dstatus&photofinsh&display=Y&paid&pageindex=" + PageIndex + "&cid=" + UID, "GET", "application/json", jsonData, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + classId + "&detecttid&jqxlh&dstatus&photofinsh&display=Y&paid&pageindex=" + pageIndex + "&cid=" + cid, "GET", "application/json", jsonData, 8000, 55000);
         }
         catch (SocketTimeoutException e)
         {
@@ -86,7 +86,7 @@ public class RecordQuery {
         return dataList;
     }
 
-    public static String queryAll(String Para, String UID, int PageIndex, String authToken)
+    public static String queryAll(String classId, String cid, int pageIndex, String authToken)
     {
         String result = "";
         String jsonData = "";
@@ -95,7 +95,7 @@ public class RecordQuery {
         HttpUtil.authToken = authToken;
 
         try {
-            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + Para + "&detecttid&jqxlh&dstatus=&photofinsh&cid=" + UID + "&pageindex=" + PageIndex, "GET", "application/json", jsonData, 8000, 55000);
+            result = HttpUtil.sendRequest(ApiConfig.detectHeadsUrl + classId + "&detecttid&jqxlh&dstatus=&photofinsh&cid=" + cid + "&pageindex=" + pageIndex, "GET", "application/json", jsonData, 8000, 55000);
 
         } catch (SocketTimeoutException e) {
             result = "网络超时，请检查网络状态";

@@ -142,23 +142,23 @@ public class HomeFragment extends BaseFragment {
                             listView.setAdapter(new BaseItemAdapter<XNJCMBData>(activity3, xnjcList, R.layout.activity_xnjc_swipe_list_item) {
                                 @Override
                                 public void bindItem(final CommonViewHolder holder, final XNJCMBData item, final int position) {
-                                    holder.setText2(R.id.jqxlh_tv, item.getJQXLH());
-                                    holder.setText2(R.id.sblx_tv, item.getEqType());
-                                    holder.setText2(R.id.pp_tv, item.getBrand());
-                                    holder.setText2(R.id.xh_tv, item.getModelNew());
+                                    holder.setText(R.id.jqxlh_tv, item.getJQXLH());
+                                    holder.setText(R.id.sblx_tv, item.getEqType());
+                                    holder.setText(R.id.pp_tv, item.getBrand());
+                                    holder.setText(R.id.xh_tv, item.getModelNew());
 
                                     // An empty value and "-1" both display as unknown working
                                     // hours.
                                     if (!TextUtils.isEmpty(item.getWHoursNew())) {
                                         if ("-1".equals(item.getWHoursNew())) {
-                                            holder.setText2(R.id.gzxs_tv, "不详");
+                                            holder.setText(R.id.gzxs_tv, "不详");
                                         } else {
-                                            holder.setText2(R.id.gzxs_tv, item.getWHoursNew());
+                                            holder.setText(R.id.gzxs_tv, item.getWHoursNew());
                                         }
                                     } else {
-                                        holder.setText2(R.id.gzxs_tv, "不详");
+                                        holder.setText(R.id.gzxs_tv, "不详");
                                     }
-                                    holder.setText2(R.id.ccsj_tv, item.getFTime());
+                                    holder.setText(R.id.ccsj_tv, item.getFTime());
 
                                     // The yg marker is shown only when Estimated is exactly "Y".
                                     // Null, empty or any other value hides it.
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
                                     } else {
                                         if ("Y".equals(item.getPaid())) {
                                             holder.setVisible(R.id.lljg, true);
-                                            holder.setText2(R.id.jg_tv, String.format("%s万", item.getListPrice()));
+                                            holder.setText(R.id.jg_tv, String.format("%s万", item.getListPrice()));
                                         } else {
                                             holder.setVisible(R.id.lljg, false);
                                         }
@@ -191,27 +191,27 @@ public class HomeFragment extends BaseFragment {
                                     if (TextUtils.isEmpty(item.getTeam())) {
                                         if ("检测完成".equals(item.getDStatus())) {
                                             if ("Y".equals(item.getPaid())) {
-                                                holder.setText2(R.id.status_tv, "已支付");
+                                                holder.setText(R.id.status_tv, "已支付");
                                             } else {
-                                                holder.setText2(R.id.status_tv, "待支付");
+                                                holder.setText(R.id.status_tv, "待支付");
                                             }
                                         } else {
-                                            holder.setText2(R.id.status_tv, item.getDStatus());
+                                            holder.setText(R.id.status_tv, item.getDStatus());
                                         }
                                     } else {
                                         if ("10".equals(item.getTeam())) {
-                                            holder.setText2(R.id.status_tv,
+                                            holder.setText(R.id.status_tv,
                                                     "待" + getString(R.string.label_jcx) + "检测");
 
                                         }
                                         if ("20".equals(item.getTeam())) {
-                                            holder.setText2(R.id.status_tv,
+                                            holder.setText(R.id.status_tv,
                                                     "待" + getString(R.string.label_scx) + "检测");
 
                                         }
                                     }
                                     //删除
-                                    holder.setOnClickListener2(R.id.btnDelete, new View.OnClickListener() {
+                                    holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ((SwipeMenuLayout) holder.getRootView()).c();
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                                     //点击
-                                    holder.setOnClickListener2(R.id.ll, new View.OnClickListener() {
+                                    holder.setOnClickListener(R.id.ll, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bundle bundle = new Bundle();

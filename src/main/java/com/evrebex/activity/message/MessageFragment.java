@@ -99,10 +99,10 @@ public class MessageFragment extends BaseFragment {
                             MessageFragment.this.listView.setAdapter(new BaseItemAdapter<MsgData>(MessageFragment.this.hostActivity, messages, R.layout.activity_message_swipe_list_item) {
                                 @Override
                                 public void bindItem(final CommonViewHolder holder, final MsgData item, final int position) {
-                                    holder.setText2(R.id.content, item.getDirection());//消息内容
-                                    holder.setText2(R.id.contime, item.getJPTime());//消息内容中的时间
+                                    holder.setText(R.id.content, item.getDirection());//消息内容
+                                    holder.setText(R.id.contime, item.getJPTime());//消息内容中的时间
                                     //删除消息并将信息状态改为不显示
-                                    holder.setOnClickListener2(R.id.btnDelete, new View.OnClickListener() {
+                                    holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ((SwipeMenuLayout) holder.getRootView()).c();

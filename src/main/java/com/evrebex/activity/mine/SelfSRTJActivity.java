@@ -57,7 +57,7 @@ public class SelfSRTJActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = UserDataApi.requestSettings(getAuthToken());
+                String result = UserDataApi.requestIncome(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();

@@ -138,9 +138,9 @@ public class SelfYQHYActivity extends BaseActivity {
             @Override
             public void run() {
                 Log.i("Token","==="+getAuthToken());
-                String result = UserDataApi.requestSettings(getAuthToken());
+                String result = UserDataApi.requestIncome(getAuthToken());
                 tokenHandler.sendMessage(tokenHandler.obtainMessage(1,result));
-                result = UserDataApi.requestUserData(getLoginId(),"");
+                result = UserDataApi.requestQRCode(getLoginId(),"");
                 qrHandler.sendMessage(qrHandler.obtainMessage(2,result));
             }
         }).start();

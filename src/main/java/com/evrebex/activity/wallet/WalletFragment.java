@@ -197,7 +197,7 @@ public class WalletFragment extends BaseFragment {
             @Override
             public void run() {
                 //调用api请求钱包信息
-                String res = UserDataApi.requestSettings(getAuthToken());
+                String res = UserDataApi.requestIncome(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(1,res));
             }
         }).start();

@@ -205,7 +205,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String responseString = brandRequester
-						.fetchCode(getAuthToken());
+						.fetchBrandModels(getAuthToken());
 				messageHandler.sendMessage(messageHandler.obtainMessage(2,
 						responseString));
 			}

@@ -414,7 +414,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = BrandModelLoader.fetchCode(getAuthToken());
+                String s = BrandModelLoader.fetchBrandModels(getAuthToken());
                 handler.sendMessage(handler.obtainMessage(2,s));
             }
         }).start();

@@ -68,11 +68,11 @@ public class CommonViewHolder {
 
 
 
-    public CommonViewHolder setOnClickListener2(int id, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         findView(id).setOnClickListener(listener);
         return this;
     }
-    public CommonViewHolder setText2(int id, String text) {
+    public CommonViewHolder setText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }

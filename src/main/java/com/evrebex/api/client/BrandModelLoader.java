@@ -30,7 +30,7 @@ public class BrandModelLoader {
     /**
      * 请求品牌型号数据，返回 "状态码@#内容"
      */
-    public static String fetchCode(String token){
+    public static String fetchBrandModels(String token){
         // Starts as the timeout text because the SocketTimeoutException branch sets only the code.
         String message = "网络超时，请检查网络状态";
         int code = 0;

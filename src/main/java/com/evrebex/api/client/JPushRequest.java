@@ -67,14 +67,14 @@ public class JPushRequest {
         return String.valueOf(code) + "@#" + message;
     }
 
-    public static String queryJPushDevice(String userId, String regId, String token) {
+    public static String queryJPushDevice(String deviceId, String loginId, String token) {
         String message = "";
         int code = 0;
 
         try {
-            // regId is appended directly after the configured URL text, and userId goes into the
+            // loginId is appended directly after the configured URL text, and deviceId goes into the
             // deviceid parameter. Both are inserted as given.
-            String url = ApiConfig.getPushByMobileUrl + regId + "&deviceid=" + userId;
+            String url = ApiConfig.getPushByMobileUrl + loginId + "&deviceid=" + deviceId;
             HttpUtil.authToken = token;
             message = HttpUtil.sendRequest(url, "GET", "application/json", "", 8000, 10000);
             code = HttpUtil.responseCode;

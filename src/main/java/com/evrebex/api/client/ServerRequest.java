@@ -21,7 +21,7 @@ public class ServerRequest {
      * Returns "code@#message". The code is the HTTP status, 100000 for network failures, or 200001
      * when an error body cannot be parsed as JSON.
      */
-    public static String fetchStatus(String token) {
+    public static String fetchVersion(String token) {
         String message = "";
         int code = 0;
         // SocketTimeoutException and ConnectException extend IOException, so their catches must

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
@@ -21,16 +22,16 @@ import org.json.JSONObject;
  */
 public class MessageApi {
 
-    public static String requestMessages(String string) {
+    public static String requestMessages(String token) {
         int code = 0;
         String result = "";
         try {
             // HttpUtil.authToken is shared static state, so it must be set right before each request.
-            HttpUtil.authToken = string;
+            HttpUtil.authToken = token;
             result = HttpUtil.sendRequest(ApiConfig.getJPushLogUrl, "GET", "application/json",
                     "", 8000, 10000);
             code = HttpUtil.responseCode;
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 // Only a body that looks like JSON is parsed. A plain-text error body is returned
                 // as is.
                 if (result.indexOf("{") != -1) {
@@ -40,18 +41,18 @@ public class MessageApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态" ;
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class UserAuthApi {
             result = HttpUtil.sendRequest(ApiConfig.loginUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -42,20 +43,20 @@ public class UserAuthApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             // Other I/O errors report 100000 too. A DNS lookup failure, or an error without a
             // message, is shown to the user as the generic connection message.
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;
@@ -68,9 +69,9 @@ public class UserAuthApi {
      * code starts at 100000, so a failure before any status is read is reported as a network
      * error.
      */
-    public static String register(RegisterData ruser) {
+    public static String register(RegisterData registerData) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(ruser);
+        String jsonStr = gson.toJson(registerData);
         HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
@@ -79,7 +80,7 @@ public class UserAuthApi {
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
             // On 201 the server body is dropped and a fixed success message is returned.
-            if (code == 201) {
+            if (code == HttpURLConnection.HTTP_CREATED) {
                 result = "注册成功";
             } else {
                 // No "{" check here: a non-JSON error body throws JSONException and comes back as
@@ -89,15 +90,15 @@ public class UserAuthApi {
                     result = json.getString("Message");
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            result = e3.getMessage();
+            result = e.getMessage();
         } catch (JSONException e) {
             code = 200001;
             result = e.getMessage();
@@ -118,7 +119,7 @@ public class UserAuthApi {
             result = HttpUtil.sendRequest(ApiConfig.sendValidateCodeUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code == 201) {
+            if (code == HttpURLConnection.HTTP_CREATED) {
                 result = "获取成功，请注意接收短信";
             } else {
                 JSONObject json = new JSONObject(result);
@@ -126,15 +127,15 @@ public class UserAuthApi {
                     result = json.getString("Message");
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            result = e3.getMessage();
+            result = e.getMessage();
         } catch (JSONException e) {
             code = 200001;
             result = e.getMessage();
@@ -145,9 +146,9 @@ public class UserAuthApi {
     /**
      * Uses RegisterData as the request body and treats 201 as success.
      */
-    public static String resetPassword(RegisterData urpdData) {
+    public static String resetPassword(RegisterData resetData) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(urpdData);
+        String jsonStr = gson.toJson(resetData);
         HttpUtil.authToken = "LoginRegist";
         int code = 100000;
         String result = "";
@@ -155,7 +156,7 @@ public class UserAuthApi {
             result = HttpUtil.sendRequest(ApiConfig.modifyPasswordUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code == 201) {
+            if (code == HttpURLConnection.HTTP_CREATED) {
                 result = "密码修改成功";
             } else {
                 JSONObject json = new JSONObject(result);
@@ -163,15 +164,15 @@ public class UserAuthApi {
                     result = json.getString("Message");
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            result = e3.getMessage();
+            result = e.getMessage();
         } catch (JSONException e) {
             code = 200001;
             result = e.getMessage();
@@ -193,7 +194,7 @@ public class UserAuthApi {
             result = HttpUtil.sendRequest(ApiConfig.sendModifyPasswordCodeUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code == 201) {
+            if (code == HttpURLConnection.HTTP_CREATED) {
                 result = "获取成功，请注意接收短信";
             } else {
                 JSONObject json = new JSONObject(result);
@@ -201,15 +202,15 @@ public class UserAuthApi {
                     result = json.getString("Message");
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            result = e3.getMessage();
+            result = e.getMessage();
         } catch (JSONException e) {
             code = 200001;
             result = e.getMessage();

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class UserDataApi {
             result = HttpUtil.sendRequest(ApiConfig.postCreaterUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 201) {
+            if (code != HttpURLConnection.HTTP_CREATED) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -48,20 +49,20 @@ public class UserDataApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
             // A DNS lookup failure is shown as the generic connection message. Other I/O errors
             // pass their own text through.
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;
@@ -83,7 +84,7 @@ public class UserDataApi {
             result = HttpUtil.sendRequest(ApiConfig.getCashUrl, "POST", "application/json",
                     jsonStr, 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 201) {
+            if (code != HttpURLConnection.HTTP_CREATED) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -91,18 +92,18 @@ public class UserDataApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;
@@ -123,7 +124,7 @@ public class UserDataApi {
             result = HttpUtil.sendRequest(ApiConfig.getCreaterUrl, "GET", "application/json", "",
                     8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -131,18 +132,18 @@ public class UserDataApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;
@@ -152,18 +153,18 @@ public class UserDataApi {
     }
 
     /**
-     * string is appended to qrBase64Url exactly as given, so any escaping it needs must be done by
+     * loginId is appended to qrBase64Url exactly as given, so any escaping it needs must be done by
      * the caller.
      */
-    public static String requestUserData(String string, String token) {
+    public static String requestQRCode(String loginId, String token) {
         int code = 0;
         String result = "";
         try {
             HttpUtil.authToken = token;
-            result = HttpUtil.sendRequest(ApiConfig.qrBase64Url + string, "GET", "application/json",
+            result = HttpUtil.sendRequest(ApiConfig.qrBase64Url + loginId, "GET", "application/json",
                     "", 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -171,18 +172,18 @@ public class UserDataApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;
@@ -206,7 +207,7 @@ public class UserDataApi {
     /**
      * A GET on the income endpoint expects 200. Its body is meant for parseSRTJData.
      */
-    public static String requestSettings(String token) {
+    public static String requestIncome(String token) {
         int code = 0;
         String result = "";
         try {
@@ -214,7 +215,7 @@ public class UserDataApi {
             result = HttpUtil.sendRequest(ApiConfig.createrIncomeUrl, "GET", "application/json",
                     "", 8000, 55000);
             code = HttpUtil.responseCode;
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 if (result.indexOf("{") != -1) {
                     JSONObject json = new JSONObject(result);
                     if (json.has("Message")) {
@@ -222,18 +223,18 @@ public class UserDataApi {
                     }
                 }
             }
-        } catch (SocketTimeoutException e1) {
+        } catch (SocketTimeoutException e) {
             code = 100000;
             result = "网络超时，请检查网络状态";
-        } catch (ConnectException e2) {
+        } catch (ConnectException e) {
             code = 100000;
             result = "网络连接有问题，请检查网络状态";
-        } catch (IOException e3) {
+        } catch (IOException e) {
             code = 100000;
-            if (e3.getMessage() == null || e3.getMessage().indexOf("No address associated with hostname") != -1) {
+            if (e.getMessage() == null || e.getMessage().indexOf("No address associated with hostname") != -1) {
                 result = "网络连接有问题，请检查网络状态";
             } else {
-                result = e3.getMessage();
+                result = e.getMessage();
             }
         } catch (JSONException e) {
             code = 200001;

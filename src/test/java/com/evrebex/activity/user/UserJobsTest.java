@@ -160,7 +160,7 @@ public class UserJobsTest {
         assertTrue(session.isLoggedIn() && session.isAutoLogin());
         long age = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(session.getLoginTime()).getTime();
         assertTrue(age >= 0 && age < 60000);
-        assertTrue(ServerRequest.fetchStatus(session.getToken()).startsWith("200@#"));
+        assertTrue(ServerRequest.fetchVersion(session.getToken()).startsWith("200@#"));
     }
 
     @Test

@@ -245,7 +245,7 @@ public class NewValuationTest {
         String brand = server.addModel("沃尔沃T31", "EC210D", "21");
         server.addModel("沃尔沃T31", "EC60D", "");
         String token = AppRunner.signIn("13900031006", "abc123");
-        String[] reply = BrandModelLoader.fetchCode(token).split("@#");
+        String[] reply = BrandModelLoader.fetchBrandModels(token).split("@#");
         assertEquals("200", reply[0]);
         BrandModelLoader loader = new BrandModelLoader(RuntimeEnvironment.getApplication());
         ArrayList<PP1Data> brands = loader.loadBrands(reply[1]);
@@ -261,7 +261,7 @@ public class NewValuationTest {
         assertEquals("/|M1/null", models(loader.loadModels("X1", json)));
 
         server.revokeTokens("13900031006");
-        assertEquals("401@#已拒绝为此请求授权。", BrandModelLoader.fetchCode(token));
+        assertEquals("401@#已拒绝为此请求授权。", BrandModelLoader.fetchBrandModels(token));
     }
 
     // ------------------------------------------------------------------ helpers
