@@ -64,8 +64,7 @@ public abstract class DatabaseOpenHelper {
 					if (oldVersion == 0) {//当前版本等于0的时候
 						onCreate(db); //创建SQLite数据库
 					} else {
-						int newVersion = version;
-						onUpgrade(db, oldVersion, newVersion);//升级SQLite数据库
+						onUpgrade(db, oldVersion, version);//升级SQLite数据库
 					}
 					db.setVersion(version);
 					db.setTransactionSuccessful();
@@ -105,18 +104,18 @@ public abstract class DatabaseOpenHelper {
 			directory = "";
 		}
 		File dir = new File(directory);
-		File databaseDir = new File(dir.getPath(), filename);
+		File databaseFile = new File(dir.getPath(), filename);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		if (!databaseDir.exists()) {
+		if (!databaseFile.exists()) {
 			try {
-				databaseDir.createNewFile();
+				databaseFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return databaseDir;
+		return databaseFile;
 	}
 
 	public abstract void onCreate(SQLiteDatabase db);

@@ -42,7 +42,6 @@ public class PhotoDao {
 
     //插入新的数据
     public long insertPhoto(String pmguid, String did, PhotoData pData) {
-        SQLiteDatabase db = this.db;
         ContentValues values = new ContentValues();
         values.put("PMguid", pmguid);
         values.put("DId", did);
@@ -50,8 +49,7 @@ public class PhotoDao {
         values.put("PDesc", pData.getPClassDesc());
         values.put("PPath", pData.getImagePath());
 
-        long newId = db.insert("Photo", null, values);
-        return newId;
+        return db.insert("Photo", null, values);
     }
 
     //查询该检测对应的照片

@@ -46,12 +46,12 @@ public class MyJPushReceiver extends BroadcastReceiver {
      */
     private void openMainActivity(Context context, Bundle bundle) {
         bundle.getString(JPushInterface.EXTRA_EXTRA);
-        Bundle DataBundle=new Bundle();
-        DataBundle.putInt("CurrIndex",1);
+        Bundle dataBundle=new Bundle();
+        dataBundle.putInt("CurrIndex",1);
 
         //打开自定义的Activity
         Intent i = new Intent(context, FragmentMainActivity.class);
-        i.putExtras(DataBundle);
+        i.putExtras(dataBundle);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }

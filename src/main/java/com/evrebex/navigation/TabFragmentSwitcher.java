@@ -78,9 +78,9 @@ public class TabFragmentSwitcher {
     }
 
     /**
-     * position does not affect which tab is shown; only idx selects it.
+     * lastTab does not affect which tab is shown; only idx selects it.
      */
-    public void showTab(AppCompatActivity activity, int idx, int position) {
+    public void showTab(AppCompatActivity activity, int idx, int lastTab) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // Java evaluates arguments left to right, so createFragment runs and sets currentTag
         // before it is read here. Do not move the tag argument ahead of it.

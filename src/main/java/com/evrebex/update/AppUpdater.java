@@ -85,11 +85,9 @@ public class AppUpdater {
                     file.mkdir();
                 }
 
-                String apkFile = apkPath;
+                File apkFile = new File(apkPath);
 
-                File ApkFile = new File(apkFile);
-
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 int count = 0;
 
@@ -175,7 +173,7 @@ public class AppUpdater {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                     "application/vnd.android.package-archive");
         }

@@ -39,7 +39,7 @@ public class AssetDataLoader {
         // sblx.json holds a bare array. Wrapping it turns [...] into {K:[...]}, which JSONObject
         // accepts because org.json tolerates the unquoted key. The array is then read back from K.
         String jsonStr = "{K:"+TextFileReader.readFirstLine(reader)+"}";
-        JSONObject jSonData = new JSONObject(jsonStr.toString());
+        JSONObject jSonData = new JSONObject(jsonStr);
         JSONArray jsonArray = jSonData.getJSONArray("K");
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json_data = jsonArray.optJSONObject(i);
