@@ -18,11 +18,11 @@ public class LoginStatusData implements Serializable {
     public void setUserMobile(String usermobile)
     {UserMobile=usermobile;}
     public String getUserRealName(){return UserRealName;}
-    public void setUserRealName(String username)
-    {UserRealName=username;}
+    public void setUserRealName(String userRealName)
+    {UserRealName=userRealName;}
     public String getDepID(){return DepID;}
-    public void setDepID(String usertype)
-    {DepID=usertype;}
+    public void setDepID(String depId)
+    {DepID=depId;}
     public String getAccess_token(){return Access_token;}
     public void setAccess_token(String token)
     {Access_token=token;}

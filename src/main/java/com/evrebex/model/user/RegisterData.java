@@ -28,7 +28,7 @@ public class RegisterData implements Serializable {
     public String getUserName(){return UserName;}
     public void setUserName(String userName){UserName=userName;}
     public String getUserRealName(){return UserRealName;}
-    public void setUserRealName(String userName){UserRealName=userName;}
+    public void setUserRealName(String userRealName){UserRealName=userRealName;}
     public String getPassword(){return Password;}
     public void setPassword(String password){Password=password;}
     public String getSIMID(){return SIMID;}
