@@ -5,6 +5,7 @@ import app.common.ExitDialog;
 import app.common.NetworkUtils;
 
 import android.app.Notification;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class FragmentMainActivity extends BaseActivity {
 
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -154,12 +155,12 @@ public class FragmentMainActivity extends BaseActivity {
         exitHelper=new ExitDialog(this);
 
         //在消息菜单上添加未读角标
-        final BottomNavigationMenuView main =
+        final BottomNavigationMenuView menuView =
                 (BottomNavigationMenuView) bottomNav.getChildAt(0);
         BottomNavigationItemView tabMessage =
-                (BottomNavigationItemView) main.getChildAt(1);
+                (BottomNavigationItemView) menuView.getChildAt(1);
         View badge = LayoutInflater.from(this)
-                .inflate(R.layout.bottom_menu_badge, main, false);
+                .inflate(R.layout.bottom_menu_badge, menuView, false);
         msgBadge = (TextView) badge.findViewById(R.id.tv_msg_count);
         tabMessage.addView(badge);
         msgBadge.setVisibility(View.GONE);
@@ -203,16 +204,14 @@ public class FragmentMainActivity extends BaseActivity {
             switch (code) {
                 case 0:
                     // 别名设置成功
-                    String jPushAlias = "Set tag and alias success";
-                    Log.i("JPush",jPushAlias);
+                    Log.i("JPush","Set tag and alias success");
                     break;
                 // Code 6002 is a timeout. A retry is posted after 60 * 1000 ms only while the
                 // network is connected; otherwise there is no retry.
                 case 6002:
                     // 延迟 60 秒来调用 Handler 设置别名
-                    String jPushAlia6002 = "Failed to set alias and tags due to " +
-                            "timeout. Try again after 60s.";
-                    Log.i("JPush", jPushAlia6002);
+                    Log.i("JPush", "Failed to set alias and tags due to " +
+                            "timeout. Try again after 60s.");
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         aliasHandler.sendMessageDelayed(
                                 aliasHandler.obtainMessage(
@@ -223,8 +222,7 @@ public class FragmentMainActivity extends BaseActivity {
                     }
                     break;
                 default:
-                    String jPushAlia = "Failed with errorCode = " + code;
-                    Log.e("JPush", jPushAlia);
+                    Log.e("JPush", "Failed with errorCode = " + code);
                     break;
             }
 

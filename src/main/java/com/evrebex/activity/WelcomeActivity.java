@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseNoMSFActivity {
 
     JPushRegData regData;
     CacheHelper appInfo;
-    String newId;
+    String newAlias;
     AppUpdater apkUpdater;
     /**
      * Message codes: 0 goes to the main screen after a delay, 1 is the device query result, 2 the
@@ -62,8 +62,8 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                     String requestJPushRegResult = msg.obj.toString();
                     // The result must contain "@#", since messages[1] is read on every branch.
                     String[] messages = requestJPushRegResult.split("@#");
-                    if ("200".equals(messages[0].toString())) {
-                        ArrayList<JPushData> jpushData = JPushRequest.parseJPushDataList(messages[1].toString());
+                    if ("200".equals(messages[0])) {
+                        ArrayList<JPushData> jpushData = JPushRequest.parseJPushDataList(messages[1]);
                         // No record, or a record with an empty alias, leads to registering a new
                         // alias.
                         if (jpushData.size() == 0) {
@@ -88,11 +88,11 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                     } else {
                         // Only this exact server text sends the user back to login; any other
                         // error is only toasted and the screen stays.
-                        if ("已拒绝为此请求授权。".equals(messages[1].toString())) {
+                        if ("已拒绝为此请求授权。".equals(messages[1])) {
                             navigateTo(LoginActivity.class);
                             finish();
                         } else {
-                            showShortToast(messages[1].toString());
+                            showShortToast(messages[1]);
                         }
                     }
                 }
@@ -104,10 +104,10 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                     String postJPushRegResult = msg.obj.toString();
                     String[] messages = postJPushRegResult.split("@#");
                     // Registration succeeds with 201, not 200.
-                    if ("201".equals(messages[0].toString())) {
-                        // newId was set in registerDevice before the request started, so it holds
+                    if ("201".equals(messages[0])) {
+                        // newAlias was set in registerDevice before the request started, so it holds
                         // the alias that was just sent.
-                        getSession().setJPushAlias(newId);
+                        getSession().setJPushAlias(newAlias);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -116,11 +116,11 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                             }
                         }).start();
                     } else {
-                        if ("已拒绝为此请求授权。".equals(messages[1].toString())) {
+                        if ("已拒绝为此请求授权。".equals(messages[1])) {
                             navigateTo(LoginActivity.class);
                             finish();
                         } else {
-                            showShortToast(messages[1].toString());
+                            showShortToast(messages[1]);
                         }
                     }
                 }
@@ -129,8 +129,8 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                 {
                     String requestStatusResult = msg.obj.toString();
                     String[] messages = requestStatusResult.split("@#");
-                    if ("200".equals(messages[0].toString())) {
-                        ArrayList<AppData> appDatas = ServerRequest.parseAppDataList(messages[1].toString());
+                    if ("200".equals(messages[0])) {
+                        ArrayList<AppData> appDatas = ServerRequest.parseAppDataList(messages[1]);
                         // An empty list ends the flow here: no update prompt, no registration and
                         // no navigation.
                         if (appDatas.size() != 0) {
@@ -152,11 +152,11 @@ public class WelcomeActivity extends BaseNoMSFActivity {
                             }
                         }
                     } else {
-                        if ("已拒绝为此请求授权。".equals(messages[1].toString())) {
+                        if ("已拒绝为此请求授权。".equals(messages[1])) {
                             navigateTo(LoginActivity.class);
                             finish();
                         } else {
-                            showShortToast(messages[1].toString());
+                            showShortToast(messages[1]);
                         }
                     }
                 }
@@ -171,9 +171,9 @@ public class WelcomeActivity extends BaseNoMSFActivity {
         regData.setUserCode(getSession().getLoginId());
         regData.setDeviceId(getSession().getDeviceId());
         //每次生成新的UUID作为别名
-        newId = UUID.randomUUID().toString();
-        newId = newId.replace("-", "_");
-        regData.setNewId(newId);
+        newAlias = UUID.randomUUID().toString();
+        newAlias = newAlias.replace("-", "_");
+        regData.setNewId(newAlias);
         // Stored as model, a space, then the Android release string.
         regData.setDeviceType(Build.MODEL + " " + Build.VERSION.RELEASE);
         regData.setDeviceTypeS("A");

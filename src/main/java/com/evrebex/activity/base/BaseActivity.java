@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // call creates it, and later calls only replace the text.
         if (toast != null) {
             // On API levels below 14 the previous toast is cancelled before it is shown again.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void showShortToast(String text) {
         if (toast != null) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {

@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
     protected void showLongToast(String text) {
         if (toast != null) {
             // Below API 14 the old toast is cancelled first.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
      */
     protected void showShortToast(String text) {
         if (toast != null) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {

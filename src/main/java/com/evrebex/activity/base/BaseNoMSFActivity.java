@@ -68,7 +68,7 @@ public abstract class BaseNoMSFActivity extends AppCompatActivity {
         // duration and later calls change only the text.
         if (toast != null) {
             // Below API 14 the old toast is cancelled before the next show.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {
@@ -90,7 +90,7 @@ public abstract class BaseNoMSFActivity extends AppCompatActivity {
      */
     protected void showShortToast(String text) {
         if (toast != null) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 toast.cancel();
             }
         } else {

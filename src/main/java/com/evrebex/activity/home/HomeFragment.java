@@ -133,8 +133,8 @@ public class HomeFragment extends BaseFragment {
                 case 1: {
                     // "200" is the success code for the record query. Any other code goes to the
                     // error branches below.
-                    if ("200".equals(msgArr[0].toString())) {
-                        xnjcList = RecordQuery.parseRecordList(msgArr[1].toString());
+                    if ("200".equals(msgArr[0])) {
+                        xnjcList = RecordQuery.parseRecordList(msgArr[1]);
                         // An empty list shows the msg view as the list's empty view. A non-empty
                         // one hides it and gets a new adapter on every successful load.
                         if (xnjcList.size() != 0) {
@@ -268,27 +268,27 @@ public class HomeFragment extends BaseFragment {
                             rootView.findViewById(R.id.msg).setVisibility(View.VISIBLE);
                             listView.setEmptyView(rootView.findViewById(R.id.msg));
                         }
-                    } else if (msgArr[1].toString().indexOf("{") != -1) {
+                    } else if (msgArr[1].indexOf("{") != -1) {
                         try {
-                            JSONObject jsonObject = new JSONObject(msgArr[1].toString());
+                            JSONObject jsonObject = new JSONObject(msgArr[1]);
                             String mes = jsonObject.has("Message") ? jsonObject.getString("Message")
-                                    : msgArr[1].toString();
+                                    : msgArr[1];
                             showMessageDialog(mes);
                         } catch (Exception e) {
                             showMessageDialog(e.getLocalizedMessage());
                         }
                     } else {
-                        showMessageDialog(msgArr[1].toString());
+                        showMessageDialog(msgArr[1]);
                     }
                 }
                 break;
                 case 2: {
                     // "201" is the upload success code for hiding a record. The list is then
                     // reloaded from the server so it matches the stored state.
-                    if ("201".equals(msgArr[0].toString())) {
+                    if ("201".equals(msgArr[0])) {
                         loadData();
                     } else {
-                        showMessageDialog(msgArr[1].toString());
+                        showMessageDialog(msgArr[1]);
                     }
                 }
                 break;

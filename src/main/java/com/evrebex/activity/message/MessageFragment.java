@@ -88,8 +88,8 @@ public class MessageFragment extends BaseFragment {
                 case 1:
                     // Only 200 counts as a successful load. Any other code shows results[1] to the
                     // user.
-                    if("200".equals(results[0].toString())){
-                        messages = MessageApi.parseMessages(results[1].toString());
+                    if("200".equals(results[0])){
+                        messages = MessageApi.parseMessages(results[1]);
                         //解析出消息并加载到listview，消息列表为空时显示提示信息
                         if(MessageFragment.this.messages.size()!=0){
                             //隐藏提示文字
@@ -139,16 +139,16 @@ public class MessageFragment extends BaseFragment {
                             MessageFragment.this.listView.setEmptyView(MessageFragment.this.rootView.findViewById(R.id.msg));
                         }
                     }else{
-                        showAlert(results[1].toString());
+                        showAlert(results[1]);
                     }
                     break;
                 case 2:
                     // The hide call reports success with 201, not 200. Either way the list is
                     // reloaded so the server's state replaces the local removal.
-                    if("201".equals(results[0].toString())){
+                    if("201".equals(results[0])){
                         MessageFragment.this.loadMessages();//重新加载消息信息，对于刚才删除的消息应为不显示状态
                     }else{
-                        showAlert(results[1].toString());
+                        showAlert(results[1]);
                         MessageFragment.this.loadMessages();
                     }
                     break;

@@ -125,11 +125,11 @@ public class SelfGujiaListActivity extends BaseActivity implements AutoListView.
 		{
 			// Response has the form "<status code>@#<body>"
 			String[] result = msg.obj.toString().split("@#");
-			if ("200".equals(result[0].toString()))
+			if ("200".equals(result[0]))
 			{
 				try
 				{
-					ArrayList<XNJCMBData> pageData = RecordQuery.parseRecordList(result[1].toString());
+					ArrayList<XNJCMBData> pageData = RecordQuery.parseRecordList(result[1]);
 					switch (msg.what)
 					{
 					case 0:
@@ -168,7 +168,7 @@ public class SelfGujiaListActivity extends BaseActivity implements AutoListView.
 				adapter.notifyDataSetChanged();
 				try
 				{
-					JSONObject err = new JSONObject(result[1].toString());
+					JSONObject err = new JSONObject(result[1]);
 					if (err.has("Message"))
 					{
 						String msgErr = err.getString("Message");
@@ -176,7 +176,7 @@ public class SelfGujiaListActivity extends BaseActivity implements AutoListView.
 					}
 					else
 					{
-						showShortToast(result[1].toString());
+						showShortToast(result[1]);
 					}
 				}
 				catch (Exception e)

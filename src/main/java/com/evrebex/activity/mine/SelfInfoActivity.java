@@ -193,8 +193,8 @@ public class SelfInfoActivity extends BaseActivity implements
                 case 1:
                     // A 200 with an empty list still loads provinces, so the region spinners are
                     // filled either way.
-                    if (("200").equals(strArray[0].toString())) {
-                        ArrayList<SelfData> data = UserDataApi.parseSelfData(strArray[1].toString());//读取自己的信息
+                    if (("200").equals(strArray[0])) {
+                        ArrayList<SelfData> data = UserDataApi.parseSelfData(strArray[1]);//读取自己的信息
                         if (data.size() != 0) {
                             selfData = data.get(0);
                             loadCountries();
@@ -233,19 +233,19 @@ public class SelfInfoActivity extends BaseActivity implements
                         }
 
                     } else {
-                        showShortToast(strArray[1].toString());
+                        showShortToast(strArray[1]);
                     }
                     break;
                 case 2:
                     // Both the profile save and the avatar upload post what=2, so a 201 from
                     // either one closes the screen. Any other code shows the reply body in a
                     // dialog.
-                    if (("201").equals(strArray[0].toString())) {
+                    if (("201").equals(strArray[0])) {
                         showShortToast("提交成功...");
                         finish();
                     } else {
                         String tishi = getString(R.string.msg_tishi);
-                        String errorMsg = strArray[1].toString();
+                        String errorMsg = strArray[1];
                         new AlertDialog.Builder(SelfInfoActivity.this)
                                 .setTitle(tishi)
                                 .setMessage(errorMsg)

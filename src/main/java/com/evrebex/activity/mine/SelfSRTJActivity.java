@@ -31,8 +31,8 @@ public class SelfSRTJActivity extends BaseActivity {
             String[] strArray = msg.obj.toString().split("@#");
             switch (msg.what) {
                 case 1:
-                    if (("200").equals(strArray[0].toString())) {
-                        ArrayList<SRTJData> data = UserDataApi.parseSRTJData(strArray[1].toString());//读取收入统计
+                    if (("200").equals(strArray[0])) {
+                        ArrayList<SRTJData> data = UserDataApi.parseSRTJData(strArray[1]);//读取收入统计
                         if (data.size() != 0) {
                             // Every entry overwrites the same two views, so only the last entry in
                             // the list is shown.
@@ -43,7 +43,7 @@ public class SelfSRTJActivity extends BaseActivity {
                         }
 
                     } else {
-                        showShortToast(strArray[1].toString());
+                        showShortToast(strArray[1]);
                     }
                     break;
             }

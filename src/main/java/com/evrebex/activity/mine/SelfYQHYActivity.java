@@ -65,8 +65,8 @@ public class SelfYQHYActivity extends BaseActivity {
                     // Expects "status@#payload". Part 0 is the status; part 1 is the data on
                     // "200", otherwise a message shown as a toast.
                     String[] result = msg.obj.toString().split("@#");
-                    if("200".equals(result[0].toString())){
-                        ArrayList<SRTJData> srtjLists = UserDataApi.parseSRTJData(result[1].toString());
+                    if("200".equals(result[0])){
+                        ArrayList<SRTJData> srtjLists = UserDataApi.parseSRTJData(result[1]);
                         if (srtjLists.size()==0){
 
                         }else{
@@ -77,7 +77,7 @@ public class SelfYQHYActivity extends BaseActivity {
                             }
                         }
                     }else {
-                        showShortToast(result[1].toString());
+                        showShortToast(result[1]);
                     }
                 }
                 break;
@@ -98,8 +98,8 @@ public class SelfYQHYActivity extends BaseActivity {
                 case 2:
                 {
                     String[] result = msg.obj.toString().split("@#");
-                    if("200".equals(result[0].toString())){
-                        ArrayList<QRCodeData> qrCodeDataLists = UserDataApi.parseQRCodeData(result[1].toString());
+                    if("200".equals(result[0])){
+                        ArrayList<QRCodeData> qrCodeDataLists = UserDataApi.parseQRCodeData(result[1]);
                         if (qrCodeDataLists.size()==0){
 
                         }else{
@@ -109,7 +109,7 @@ public class SelfYQHYActivity extends BaseActivity {
                             ImageFitter.fitBitmap(qrBitmap,qrCodeView,qrCodeView.getWidth(),qrCodeView.getHeight());
                         }
                     } else{
-                        showShortToast(result[1].toString());
+                        showShortToast(result[1]);
                     }
                 }
                 break;

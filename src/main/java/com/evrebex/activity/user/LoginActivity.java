@@ -67,14 +67,14 @@ public class LoginActivity extends BaseNoMSFActivity implements View.OnClickList
                 // 登录请求完成标记
                 case 1:
 
-                    String[] cd = msg.obj.toString().split("@#");
-                    if ("200".equals(cd[0].toString())) {
+                    String[] results = msg.obj.toString().split("@#");
+                    if ("200".equals(results[0])) {
 
-                        LoginStatusData lData = new Gson().fromJson(cd[1].toString(), LoginStatusData.class);
+                        LoginStatusData loginStatus = new Gson().fromJson(results[1], LoginStatusData.class);
                         //session
                         getSession().setLoginId(phone);
                         getSession().setPassword(password);
-                        getSession().setToken(lData.getAccess_token());    //token
+                        getSession().setToken(loginStatus.getAccess_token());    //token
                         getSession().setDeviceId(deviceId);
                         getSession().setLoggedIn(true);
 
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseNoMSFActivity implements View.OnClickList
                     } else {
 
                         final String title = LoginActivity.this.getString(R.string.msg_tishi);
-                        final String msgStr = cd[1].toString();
+                        final String msgStr = results[1];
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this).setTitle(title)
                                 .setMessage(msgStr).setNegativeButton(LoginActivity.this.getString(R.string.msg_dlgGB),
                                         new DialogInterface.OnClickListener() {

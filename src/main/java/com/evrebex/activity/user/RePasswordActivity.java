@@ -55,38 +55,38 @@ public class RePasswordActivity extends BaseNoMSFActivity implements View.OnClic
         public void handleMessage(Message msg) {
 
             dismissProgress();
-            String[] rc = msg.obj.toString().split("@#");
+            String[] results = msg.obj.toString().split("@#");
             switch (msg.what) {
 
                 // 修改密码结果
                 case 1:
 
-                    if ("201".equals(rc[0].toString())) {
+                    if ("201".equals(results[0])) {
 
                         getSession().setLoginId(phone);
                         getSession().setPassword(password);
 
-                        showShortToast(rc[1].toString());
+                        showShortToast(results[1]);
                         navigateTo(LoginActivity.class);    //成功后去登录
                         finish();
 
                     } else {
 
-                        showAlert(rc[1].toString());
+                        showAlert(results[1]);
                     }
                     break;
 
                 // 验证码结果
                 case 2:
 
-                    if ("201".equals(rc[0].toString())) {
+                    if ("201".equals(results[0])) {
 
                         showLongToast("验证码已发送至" + phone + "请注意查收");
                         countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
                         countDownTimer.start();
                     } else {
 
-                        showAlert(rc[1].toString());
+                        showAlert(results[1]);
                     }
                     break;
                 default:

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
     String realName;
     String yzmCode;
     String deviceId;
-    DeviceInfo helper;
+    DeviceInfo deviceIdProvider;
     EditText etUsername;
     EditText etPassword;
     EditText etConfirmPassword;
@@ -66,28 +66,28 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             dismissProgress();
-            String[] array = msg.obj.toString().split("@#");
+            String[] results = msg.obj.toString().split("@#");
             switch (msg.what) {
                 case 1:
-                    if ("201".equals(array[0].toString())) {
+                    if ("201".equals(results[0])) {
                         getSession().setLoginId(phone);
                         getSession().setPassword(password);
-                        showShortToast(array[1].toString());
+                        showShortToast(results[1]);
                         navigateTo(LoginActivity.class);
                         finish();
                     } else
-                        showMessageDialog(array[1].toString());
+                        showMessageDialog(results[1]);
 
                     break;
 
                 case 2:
-                    if ("201".equals(array[0].toString())) {
+                    if ("201".equals(results[0])) {
                         showLongToast("验证码已发送至"+phone+"请注意查收");
                         if (yzmTimer != null) yzmTimer.cancel();
                         yzmTimer = new YzmCountDownTimer(60000, 1000);
                         yzmTimer.start();
                     } else {
-                        showMessageDialog(array[1].toString());
+                        showMessageDialog(results[1]);
                     }
 
                     break;
@@ -100,18 +100,18 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
     private void showAgreement(){
 
         LayoutInflater inflater = LayoutInflater.from(RegisterActivity.this);
-        View myWebViewLayout = inflater.inflate(R.layout.activity_textview, null);
-        tvAgreement=(TextView)myWebViewLayout.findViewById(R.id.tvWeb);
+        View agreementLayout = inflater.inflate(R.layout.activity_textview, null);
+        tvAgreement=(TextView)agreementLayout.findViewById(R.id.tvWeb);
         tvAgreement.setText(Html.fromHtml(disclaimerHtml));
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle("使用条款说明").setView(myWebViewLayout);
-        builder2.setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("使用条款说明").setView(agreementLayout);
+        builder.setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
-        builder2.create().show();
+        builder.create().show();
     }
     @Override
     protected void initViews() {
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        helper = new DeviceInfo(this);
+        deviceIdProvider = new DeviceInfo(this);
         btnRegister.setOnClickListener(this);
         btnGetYzm.setOnClickListener(this);
         tvServiceDetail.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseNoMSFActivity implements View.OnClickL
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
-            deviceId = helper.getDeviceId();
+            deviceId = deviceIdProvider.getDeviceId();
             if (isNetworkAvailable() == false) {
                 showShortToast(getString(R.string.error_msg_reqnonetwork));
                 return;

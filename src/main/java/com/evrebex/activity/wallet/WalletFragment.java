@@ -59,11 +59,11 @@ public class WalletFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 1:
-                    if("200".equals(results[0].toString())){
+                    if("200".equals(results[0])){
                         /**
                          * 获取收入统计数据并加载到相应的控件
                          */
-                        ArrayList<SRTJData> srtjDatas = UserDataApi.parseSRTJData(results[1].toString());
+                        ArrayList<SRTJData> srtjDatas = UserDataApi.parseSRTJData(results[1]);
                         // An empty list leaves the fields as they were. With several entries each
                         // one overwrites the same views, so the last entry is what gets displayed.
                         if(srtjDatas.size()!=0){
@@ -78,15 +78,15 @@ public class WalletFragment extends BaseFragment {
                             }
                         }
                     }else{
-                        showAlert(results[1].toString());
+                        showAlert(results[1]);
                     }
                     break;
                 case 2:
                     // Withdrawal success is 201. Any other code shows the server's text.
-                    if("201".equals(results[0].toString())){//提交成功，本模块仅提示申请是否提交成功
+                    if("201".equals(results[0])){//提交成功，本模块仅提示申请是否提交成功
                         showAlert("亲，您的提现申请提交成功，请耐心等待审核通过，稍后款项会汇入指定账户");
                     }else{
-                        showAlert(results[1].toString());
+                        showAlert(results[1]);
                     }
                     break;
             }

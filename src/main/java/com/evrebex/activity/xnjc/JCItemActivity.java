@@ -238,7 +238,7 @@ public class JCItemActivity extends BaseActivity {
                 String[] radioButton_tag= rb.getTag().toString().split(";");
                 // Finds the checked button among those sharing this item ID. RadioGroup allows at
                 // most one, so the break below ends the search.
-                if((button_tag[0].toString().equals(radioButton_tag[0].toString())) && rb.isChecked()==true){
+                if((button_tag[0].equals(radioButton_tag[0])) && rb.isChecked()==true){
                     radioChecked = true;
                     // Only the literal text "故障" requires at least one checkbox of the item. Any
                     // other answer requires all its checkboxes to be clear.
@@ -246,27 +246,27 @@ public class JCItemActivity extends BaseActivity {
                         Boolean case_checked = false;
                         for(CheckBox cb: checkBoxes){
                             String[] checkBox_tag= cb.getTag().toString().split(";");
-                            if((radioButton_tag[0].toString().equals(checkBox_tag[0].toString())) && cb.isChecked()==true){
+                            if((radioButton_tag[0].equals(checkBox_tag[0])) && cb.isChecked()==true){
                                 case_checked = true;
                                 break;
                             }
                         }
                         if(!case_checked){
-                            showLongToast(radioButton_tag[1].toString() + "选择了故障，那么故障项至少选一项");
+                            showLongToast(radioButton_tag[1] + "选择了故障，那么故障项至少选一项");
                             return;
                         }
                     }else{
                         Boolean case_checked = false;
                         for(CheckBox cb: checkBoxes){
                             String[] checkBox_tag= cb.getTag().toString().split(";");
-                            if((radioButton_tag[0].toString().equals(checkBox_tag[0].toString())) && cb.isChecked()==true){
+                            if((radioButton_tag[0].equals(checkBox_tag[0])) && cb.isChecked()==true){
                                 case_checked = true;
                                 break;
                             }
                         }
 
                         if(case_checked){
-                            showLongToast(radioButton_tag[1].toString() + "选择了非故障项，那么故障项就不应选择");
+                            showLongToast(radioButton_tag[1] + "选择了非故障项，那么故障项就不应选择");
                             return;
                         }
                     }
@@ -278,7 +278,7 @@ public class JCItemActivity extends BaseActivity {
             if(radioChecked){
                 continue;
             }
-            showLongToast(button_tag[1].toString() + "必须选一项");
+            showLongToast(button_tag[1] + "必须选一项");
             return;
         }
 
@@ -288,7 +288,7 @@ public class JCItemActivity extends BaseActivity {
             if(rb.isChecked()){
                 String[] radioButton_tag= rb.getTag().toString().split(";");
                 KeyValue kv = new KeyValue();
-                kv.setField(radioButton_tag[0].toString());
+                kv.setField(radioButton_tag[0]);
                 kv.setValue(rb.getText().toString());
                 keyValueList.add(kv);
             }
@@ -300,13 +300,13 @@ public class JCItemActivity extends BaseActivity {
             if(cb.isChecked()){
                 String[] checkBox_tag= cb.getTag().toString().split(";");
                 KeyValue kv = new KeyValue();
-                kv.setField(checkBox_tag[1].toString());
+                kv.setField(checkBox_tag[1]);
                 kv.setValue("Y");
                 keyValueList.add(kv);
             }else{
                 String[] checkBox_tag= cb.getTag().toString().split(";");
                 KeyValue kv = new KeyValue();
-                kv.setField(checkBox_tag[1].toString());
+                kv.setField(checkBox_tag[1]);
                 kv.setValue("N");
                 keyValueList.add(kv);
             }
@@ -422,9 +422,9 @@ public class JCItemActivity extends BaseActivity {
                 case 1:
                     // "201" is the only success code. Its body is JSON, and its "Team" field
                     // decides where the flow goes next.
-                    if ("201".equals(resultInfo[0].toString())) {
+                    if ("201".equals(resultInfo[0])) {
                         showShortToast(getString(R.string.msg_submit_success));
-                        String ResultString = resultInfo[1].toString();
+                        String ResultString = resultInfo[1];
                         JSONObject jsosA;
                         try {
                             jsosA = new JSONObject(ResultString);
@@ -468,10 +468,10 @@ public class JCItemActivity extends BaseActivity {
                         // Only a failed upload re-enables submitting. On success the activity
                         // finishes instead.
                         submitButton.setEnabled(true);
-                        String msgDesc = resultInfo[1].toString();
+                        String msgDesc = resultInfo[1];
                         String msgTitle = getString(R.string.msg_jinggao);
                         String msgText = getString(R.string.msg_submit_failure)
-                                + "\n" + getString(R.string.msg_failure_code) + "：" + resultInfo[0].toString()
+                                + "\n" + getString(R.string.msg_failure_code) + "：" + resultInfo[0]
                                 + "\n" + getString(R.string.msg_failure_info) + "：" + msgDesc;
                         new AlertDialog.Builder(JCItemActivity.this).setTitle(msgTitle).setMessage(msgText)
                                 .setNegativeButton(getString(R.string.msg_dlgGB),

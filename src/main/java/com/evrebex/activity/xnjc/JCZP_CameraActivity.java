@@ -348,7 +348,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                 case 1: //返回确认是否保存成功
                     // "201" is the only code treated as success. On success the task's temporary
                     // photo folder is emptied, removed, and the screen closes.
-                    if ("201".equals(results[0].toString())) {  //提交成功
+                    if ("201".equals(results[0])) {  //提交成功
                         showShortToast(getString(R.string.msg_submit_success));
                         //删除photo目录
                         File photoDir = new File(taskDir);
@@ -374,11 +374,11 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
 
                         String msgCode = getString(R.string.msg_failure_code);
                         String msgInfo = getString(R.string.msg_failure_info);
-                        String errorInfo = results[1].toString();
+                        String errorInfo = results[1];
 
                         String dlgTitle = getString(R.string.msg_jinggao);
                         String dlgMsg = getString(R.string.msg_submit_failure)
-                                + "\n" + msgCode + "：" + results[0].toString()
+                                + "\n" + msgCode + "：" + results[0]
                                 + "\n" + msgInfo + "：" + errorInfo;
                         new AlertDialog.Builder(JCZP_CameraActivity.this).setTitle(dlgTitle).setMessage(dlgMsg)
                                 .setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
@@ -391,7 +391,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                 case 2: //拍单张照，返回确认是否保存成功
 
                     try {
-                        if ("201".equals(results[0].toString())) {  //上传成功
+                        if ("201".equals(results[0])) {  //上传成功
                             //从requiredPhotos中去除已经上传的照片
                             for (int i = 0; i < photos.size(); i++) {
                                 if (currentPhotoId.equals(photos.get(i).getID())) {
@@ -432,11 +432,11 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                             }
                             photoAdapter.notifyDataSetChanged();
                             //显示返回信息
-                            if (!"0".equals(results[0].toString())) { //不为0，发生错误
+                            if (!"0".equals(results[0])) { //不为0，发生错误
                                 String dlgTitle = getString(R.string.msg_jinggao);
                                 String dlgMsg = "照片上传失败，请稍后再试"
-                                        + "\n返回代码：" + results[0].toString()
-                                        + "\n错误信息：" + results[1].toString();
+                                        + "\n返回代码：" + results[0]
+                                        + "\n错误信息：" + results[1];
                                 new AlertDialog.Builder(JCZP_CameraActivity.this).setTitle(dlgTitle).setMessage(dlgMsg)
                                         .setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
                                             @Override
@@ -444,7 +444,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                                             }
                                         }).show();
                             } else {
-                                showLongToast(results[1].toString());
+                                showLongToast(results[1]);
                             }
                         }
                     } catch (Exception ex) {

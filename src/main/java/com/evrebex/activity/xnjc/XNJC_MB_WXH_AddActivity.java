@@ -103,10 +103,10 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			case 1:
 				// A submit counts as successful only on "201", while the brand-list load in case 2
 				// expects "200".
-				if ("201".equals(responseStrings[0].toString())) {
+				if ("201".equals(responseStrings[0])) {
 					try {
 						JSONObject resultJsonObject = new JSONObject(
-								responseStrings[1].toString());
+								responseStrings[1]);
 						xnjcMbData.setDetectTID(resultJsonObject
 								.getString("DetectTID"));
 						team = resultJsonObject.getString("Team");
@@ -135,7 +135,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 						// and retry.
 						submitButton.setEnabled(true);
 						JSONObject resultJsonObject = new JSONObject(
-								responseStrings[1].toString());
+								responseStrings[1]);
 						// The error body is tried as JSON with a "Message" field first, then shown
 						// raw; a non-JSON body lands in the catch and only the parse error is
 						// toasted.
@@ -145,7 +145,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 							showAlert(errMsg, false,
 									XNJC_MB_WXH_AddActivity.this);
 						} else {
-							showAlert(responseStrings[1].toString(), false,
+							showAlert(responseStrings[1], false,
 									XNJC_MB_WXH_AddActivity.this);
 						}
 					} catch (Exception e) {
@@ -154,11 +154,11 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				if ("200".equals(responseStrings[0].toString())) {
+				if ("200".equals(responseStrings[0])) {
 					// The raw JSON is kept and parsed only when the brand picker is opened.
-					brandListJson = responseStrings[1].toString();
+					brandListJson = responseStrings[1];
 				} else {
-					showShortToast(responseStrings[1].toString());
+					showShortToast(responseStrings[1]);
 				}
 				break;
 			default:

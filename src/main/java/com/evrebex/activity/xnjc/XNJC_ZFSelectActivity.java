@@ -58,7 +58,7 @@ public class XNJC_ZFSelectActivity extends BaseActivity {
                     if ("200".equals(pageData[0]
                             .toString())) {
                         try {
-                            JSONObject json = new JSONObject(pageData[1].toString());
+                            JSONObject json = new JSONObject(pageData[1]);
                             PayReq req = new PayReq();
                             req.appId = json.getString("appid");
                             req.partnerId = json.getString("partnerid");
@@ -73,7 +73,7 @@ public class XNJC_ZFSelectActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else
-                        showShortToast(pageData[1].toString());
+                        showShortToast(pageData[1]);
 
                     break;
             }

@@ -189,9 +189,9 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     // Submit succeeds only on status 201. Any other status re-enables the submit
                     // button and shows the body's "Message" field, or the raw body if there is
                     // none.
-                    if ("201".equals(msgStr[0].toString())) {
+                    if ("201".equals(msgStr[0])) {
                         try {
-                            JSONObject obj = new JSONObject(msgStr[1].toString());
+                            JSONObject obj = new JSONObject(msgStr[1]);
 
                             xnjcData.setDetectTID(obj.getString("DetectTID"));
 
@@ -217,11 +217,11 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     } else {
                         try {
                             submitButton.setEnabled(true);
-                            JSONObject obj = new JSONObject(msgStr[1].toString());
+                            JSONObject obj = new JSONObject(msgStr[1]);
                             if(obj.has("Message")){
                                 String s = obj.getString("Message");
                                 showAlert(s);
-                            } else showAlert(msgStr[1].toString());
+                            } else showAlert(msgStr[1]);
 
                         } catch (Exception e) {
                             showAlert(e.getLocalizedMessage());
@@ -231,9 +231,9 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                 case 2:
                     // The load expects status 200. dataJson stays unset until this arrives, and
                     // both pickers read from it.
-                    if ("200".equals(msgStr[0].toString())) {
-                        dataJson = msgStr[1].toString();
-                    } else  showAlert(msgStr[1].toString());
+                    if ("200".equals(msgStr[0])) {
+                        dataJson = msgStr[1];
+                    } else  showAlert(msgStr[1]);
                     break;
             }
         }

@@ -147,9 +147,9 @@ public class MineFragment extends BaseFragment {
             String[] msgArr = msg.obj.toString().split("@#", -1);
             switch (msg.what) {
                 case 1: {
-                    if ("200".equals(msgArr[0].toString())) {
+                    if ("200".equals(msgArr[0])) {
                         //请求成功
-                        ArrayList<SelfData> item = UserDataApi.parseSelfData(msgArr[1].toString());
+                        ArrayList<SelfData> item = UserDataApi.parseSelfData(msgArr[1]);
                         // If several records come back, each one overwrites the views, so the last
                         // record decides the avatar and name.
                         if (item.size() != 0) {
@@ -176,7 +176,7 @@ public class MineFragment extends BaseFragment {
                     } else {
                         // Any non-"200" status shows the body as a short toast and leaves the
                         // views unchanged.
-                        showShortToast(msgArr[1].toString());
+                        showShortToast(msgArr[1]);
                     }
                     break;
                 }
