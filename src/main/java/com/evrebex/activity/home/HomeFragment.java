@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends BaseFragment {
 
-    FragmentActivity activity3;
+    FragmentActivity hostActivity;
     View rootView;
     TextView titleText;
     //轮播图
@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
      * → 2 → 0.
      */
     Handler slideHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 default:
                     break;
@@ -81,8 +81,7 @@ public class HomeFragment extends BaseFragment {
     String classId, cid;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     private void bindViews() {
@@ -139,7 +138,7 @@ public class HomeFragment extends BaseFragment {
                         // one hides it and gets a new adapter on every successful load.
                         if (xnjcList.size() != 0) {
                             rootView.findViewById(R.id.msg).setVisibility(View.GONE);
-                            listView.setAdapter(new BaseItemAdapter<XNJCMBData>(activity3, xnjcList, R.layout.activity_xnjc_swipe_list_item) {
+                            listView.setAdapter(new BaseItemAdapter<XNJCMBData>(hostActivity, xnjcList, R.layout.activity_xnjc_swipe_list_item) {
                                 @Override
                                 public void bindItem(final CommonViewHolder holder, final XNJCMBData item, final int position) {
                                     holder.setText(R.id.jqxlh_tv, item.getJQXLH());
@@ -312,7 +311,7 @@ public class HomeFragment extends BaseFragment {
         String title = getString(R.string.msg_tishi);
         if (!dialogShowing) {
             dialogShowing = true;
-            new AlertDialog.Builder(activity3).setTitle(title).setMessage(content)
+            new AlertDialog.Builder(hostActivity).setTitle(title).setMessage(content)
                     .setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Log.i("Dialog", "====点击了==");
@@ -349,7 +348,7 @@ public class HomeFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This activity is kept as the Context for the list adapter and the dialogs built later.
-        activity3 = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SelfInfoActivity extends BaseActivity implements
 
     Bitmap bitmap;
     AssetDataLoader regionRepository;
-    ImageLoader photoHelper;
+    ImageLoader imageLoader;
     SelfData selfData;
 
     String storageRoot;
@@ -363,16 +363,16 @@ public class SelfInfoActivity extends BaseActivity implements
     }
 
     /**
-     * The source path is bound to uri before prepareImageDir resets headPath. So the crop reads
+     * The source path is bound to imagePath before prepareImageDir resets headPath. So the crop reads
      * the chosen image and writes a 200×200 square JPEG to photoDir/head.jpg. return-data false
      * keeps the bitmap out of the result Intent, and the result is read back from that file under
      * request code 2.
      */
-    private void cropImage(String uri) {
+    private void cropImage(String imagePath) {
         prepareImageDir();
         Intent intent = new Intent("com.android.camera.action.CROP");
         // getImageUri returns null when the file is neither indexed nor present on disk.
-        intent.setDataAndType(getImageUri(new File(uri)), "image/*");
+        intent.setDataAndType(getImageUri(new File(imagePath)), "image/*");
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -397,11 +397,10 @@ public class SelfInfoActivity extends BaseActivity implements
                     @Override
                     public void onClick(int which) {
                         prepareImageDir();
-                        int currentApiVersion = Build.VERSION.SDK_INT;
                         Intent intent = new Intent(
                                 "android.media.action.IMAGE_CAPTURE");
                         File imgFile = new File(headPath);
-                        if (currentApiVersion < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(imgFile));
                         } else {
@@ -611,29 +610,29 @@ public class SelfInfoActivity extends BaseActivity implements
         titleText.setText(R.string.txt_set_self_info);
 
         regionRepository = new AssetDataLoader(SelfInfoActivity.this);
-        photoHelper = new ImageLoader(SelfInfoActivity.this);
+        imageLoader = new ImageLoader(SelfInfoActivity.this);
 
         sexGroup.setOnCheckedChangeListener(sexCheckedListener);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateInput()) {
-                    final SelfData selfdata = new SelfData();
-                    selfdata.setTrueName(name);
-                    selfdata.setSex(sex);
-                    selfdata.setMobile2(mobile);
-                    selfdata.setWeChat(wechat);
-                    selfdata.setQQ(qq);
-                    selfdata.setCountry(countryCode);
-                    selfdata.setProvince(provinceCode);
-                    selfdata.setCity(cityCode);
-                    selfdata.setCounty(countyCode);
-                    selfdata.setCounty1(addressDetail);
+                    final SelfData newSelfData = new SelfData();
+                    newSelfData.setTrueName(name);
+                    newSelfData.setSex(sex);
+                    newSelfData.setMobile2(mobile);
+                    newSelfData.setWeChat(wechat);
+                    newSelfData.setQQ(qq);
+                    newSelfData.setCountry(countryCode);
+                    newSelfData.setProvince(provinceCode);
+                    newSelfData.setCity(cityCode);
+                    newSelfData.setCounty(countyCode);
+                    newSelfData.setCounty1(addressDetail);
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = UserDataApi.uploadSelfData(selfdata, getAuthToken());
+                            String result = UserDataApi.uploadSelfData(newSelfData, getAuthToken());
                             handler.sendMessage(handler.obtainMessage(2, result));
                         }
                     }).start();

@@ -55,7 +55,7 @@ public class SelfYQHYActivity extends BaseActivity {
      * This is built with the default constructor while the activity is created, so handleMessage
      * runs on the main thread and may touch views.
      */
-    private Handler tokenHandler = new Handler(){
+    private Handler referrerCountHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             dismissProgress();
@@ -139,7 +139,7 @@ public class SelfYQHYActivity extends BaseActivity {
             public void run() {
                 Log.i("Token","==="+getAuthToken());
                 String result = UserDataApi.requestIncome(getAuthToken());
-                tokenHandler.sendMessage(tokenHandler.obtainMessage(1,result));
+                referrerCountHandler.sendMessage(referrerCountHandler.obtainMessage(1,result));
                 result = UserDataApi.requestQRCode(getLoginId(),"");
                 qrHandler.sendMessage(qrHandler.obtainMessage(2,result));
             }
@@ -178,17 +178,16 @@ public class SelfYQHYActivity extends BaseActivity {
             public void onClick(View v) {
                 //复制内容到系统剪切板中
                 String content = inviteLinkView.getText().toString().trim();
-                ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newRawUri("Label", Uri.parse(content));
-                cmb.setPrimaryClip(mClipData);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newRawUri("Label", Uri.parse(content));
+                clipboard.setPrimaryClip(clipData);
 
                 //打开微信
                 PackageManager pm = getPackageManager();
                 String pkName = "com.tencent.mm";
-                Intent intent = new Intent();
                 // This returns null when the package is absent. The install check in initData is
                 // what keeps startActivity from receiving null.
-                intent = pm.getLaunchIntentForPackage(pkName);
+                Intent intent = pm.getLaunchIntentForPackage(pkName);
                 startActivity(intent);
                 dialog.dismiss();
             }

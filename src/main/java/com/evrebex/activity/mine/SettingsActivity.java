@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     String externalRootPath;
     String cacheDirPath;
 
-    PhotoDao fileCacheCleaner;
+    PhotoDao photoDatabase;
 
     ExitDialog appCloser;
 
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         getSession().setToken("");
         getSession().setToken("");
         getSession().setLoggedIn(false);
-        getSession().setAutoLogin(Boolean.valueOf(false));
+        getSession().setAutoLogin(false);
 
         ActivityStack.getInstance().finishAllActivities();
 
@@ -125,9 +125,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored photo records are removed from the database first, then the files
                         // on disk.
-                        fileCacheCleaner.open();
-                        fileCacheCleaner.deleteAll();
-                        fileCacheCleaner.close();
+                        photoDatabase.open();
+                        photoDatabase.deleteAll();
+                        photoDatabase.close();
 
                         File photoTempDir = new File(cacheDirPath);
                         if (photoTempDir.exists()){
@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 if (EasyPermissions.hasPermissions(this, perms)) {
                     // Already have permission, do the thing
-                    fileCacheCleaner = new PhotoDao(this);
+                    photoDatabase = new PhotoDao(this);
                     showClearCacheDialog();
                 } else {
                     // Do not have permissions, request them now

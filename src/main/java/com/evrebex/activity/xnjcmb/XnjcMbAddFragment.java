@@ -121,7 +121,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private LocationSource.OnLocationChangedListener locationChangedListener;
     private AMapLocationClientOption locationOption;
 
-    FragmentActivity activity2;
+    FragmentActivity hostActivity;
 
     boolean dialogShowing = false;
 
@@ -153,7 +153,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     showShortToast(getString(R.string.error_msg_no_first_select_sblx_pp));
                 } else {
                     try {
-                        Intent intent = new Intent(activity2, EditTextListView.class);
+                        Intent intent = new Intent(hostActivity, EditTextListView.class);
                         // The picker screen gets its target view and items through static fields,
                         // so they are set before the activity starts.
                         EditTextListView.targetView = modelText;
@@ -248,7 +248,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         String title = getString(R.string.msg_tishi);
         if(!dialogShowing) {
             dialogShowing = true;
-            new AlertDialog.Builder(activity2)
+            new AlertDialog.Builder(hostActivity)
                     .setTitle(title)
                     .setMessage(text)
                     .setNegativeButton(getString(R.string.msg_dlgGB), new DialogInterface.OnClickListener() {
@@ -305,8 +305,8 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         classId = ApiConfig.classId + "";
         cid = ApiConfig.deptCode;
         titleText.setText(getString(R.string.label_xnjcinfoadd));
-        dataLoader = new AssetDataLoader(activity2);
-        dataRepo = new BrandModelLoader(activity2);
+        dataLoader = new AssetDataLoader(hostActivity);
+        dataRepo = new BrandModelLoader(hostActivity);
 
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -423,7 +423,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void initSblxSpinner() {
         try {
             ArrayList<SBLXData> list = dataLoader.loadSblxList();
-            ArrayAdapter<SBLXData> adapter = new ArrayAdapter<>(activity2, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<SBLXData> adapter = new ArrayAdapter<>(hostActivity, android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sblxSpinner.setAdapter(adapter);
             sblxSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -451,7 +451,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     // cannot pass validation.
                     modelText.setText("");
                     modelId = "";
-                    Intent intent = new Intent(activity2, EditTextListView.class);
+                    Intent intent = new Intent(hostActivity, EditTextListView.class);
                     EditTextListView.targetView = brandText;
                     ArrayList<PP1Data> brands = dataRepo.loadBrands(dataJson);
                     EditTextListView.items = new ArrayList<>();
@@ -473,7 +473,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void initJccdSpinner() {
         try {
             ArrayList<CommonData> list = dataLoader.loadCommonList("jccd.json");
-            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(activity2, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(hostActivity, android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             jccdSpinner.setAdapter(adapter);
             jccdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -494,7 +494,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void initPscgxSpinner() {
         try {
             ArrayList<CommonData> list = dataLoader.loadCommonList("pscgx.json");
-            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(activity2, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(hostActivity, android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             pscgxSpinner.setAdapter(adapter);
             pscgxSpinner.setOnItemSelectedListener(pscgxListener);
@@ -506,7 +506,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void initPscsySpinner() {
         try {
             ArrayList<CommonData> list = dataLoader.loadCommonList("pscsy.json");
-            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(activity2, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(hostActivity, android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             usageSpinner.setAdapter(adapter);
             usageSpinner.setOnItemSelectedListener(pscsyListener);
@@ -518,7 +518,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     private void initStatusSpinner() {
         try {
             ArrayList<CommonData> list = dataLoader.loadCommonList("sbztwg.json");
-            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(activity2, android.R.layout.simple_spinner_item, list);
+            ArrayAdapter<CommonData> adapter = new ArrayAdapter<>(hostActivity, android.R.layout.simple_spinner_item, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             statusSpinner.setAdapter(adapter);
             statusSpinner.setOnItemSelectedListener(statusListener);
@@ -611,7 +611,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity2 = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
@@ -691,7 +691,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     public void activate(LocationSource.OnLocationChangedListener listener) {
         locationChangedListener = listener;
         if (locationClient == null) {
-            locationClient = new AMapLocationClient(activity2);
+            locationClient = new AMapLocationClient(hostActivity);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
             locationClient.setLocationListener(this);

@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class MineFragment extends BaseFragment {
 
-    FragmentActivity activity4;
+    FragmentActivity hostActivity;
     View rootView;
     TextView titleText;
 
@@ -50,11 +50,10 @@ public class MineFragment extends BaseFragment {
     MenuItemAdapter menuAdapter;
     MenuData menuItem;
 
-    ImageLoader contextLoader;
+    ImageLoader imageLoader;
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     private void bindViews() {
@@ -66,7 +65,7 @@ public class MineFragment extends BaseFragment {
 
     private void setupViews() {
         titleText.setText(getString(R.string.menu_bottom_mine));
-        contextLoader = new ImageLoader(activity4);
+        imageLoader = new ImageLoader(hostActivity);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -120,7 +119,7 @@ public class MineFragment extends BaseFragment {
         menuItem.setActivityClass(SettingsActivity.class);
         menuItems.add(menuItem);
 
-        menuAdapter = new MenuItemAdapter(activity4, menuItems);
+        menuAdapter = new MenuItemAdapter(hostActivity, menuItems);
         menuList.setAdapter(menuAdapter);
     }
 
@@ -149,15 +148,15 @@ public class MineFragment extends BaseFragment {
                 case 1: {
                     if ("200".equals(msgArr[0])) {
                         //请求成功
-                        ArrayList<SelfData> item = UserDataApi.parseSelfData(msgArr[1]);
+                        ArrayList<SelfData> selfDataList = UserDataApi.parseSelfData(msgArr[1]);
                         // If several records come back, each one overwrites the views, so the last
                         // record decides the avatar and name.
-                        if (item.size() != 0) {
-                            for (SelfData data : item) {
+                        if (selfDataList.size() != 0) {
+                            for (SelfData data : selfDataList) {
                                 // An empty face URL falls back to the launcher icon, and an empty
                                 // true name falls back to the login id.
                                 if (!TextUtils.isEmpty(data.getFace())) {
-                                    Glide.with(activity4).load(data.getFace()).dontAnimate().into(avatar);
+                                    Glide.with(hostActivity).load(data.getFace()).dontAnimate().into(avatar);
                                 } else {
                                     avatar.setImageResource(R.mipmap.ic_launcher);
                                 }
@@ -190,7 +189,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity4 = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
