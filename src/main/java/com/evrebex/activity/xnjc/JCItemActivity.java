@@ -84,10 +84,10 @@ public class JCItemActivity extends BaseActivity {
         try {
             // Loads only the entries of c1.json for the current team. Each becomes a header bar, a
             // radio group of Dropdowns, and optional checkbox blocks.
-            JSONArray josnListA = JsonArrayLoader.load(new InputStreamReader(getAssets().open("c1.json")), team);
+            JSONArray jsonListA = JsonArrayLoader.load(new InputStreamReader(getAssets().open("c1.json")), team);
             JSONObject jsonObjA;
-            for (int a = 0; a < josnListA.length(); a++) {
-                jsonObjA = (JSONObject) josnListA.get(a);
+            for (int a = 0; a < jsonListA.length(); a++) {
+                jsonObjA = (JSONObject) jsonListA.get(a);
                 TextView textA = new TextView(this);
                 // Final copies are used so the click listener can read this entry's values after
                 // the loop has moved on.
@@ -105,9 +105,8 @@ public class JCItemActivity extends BaseActivity {
                 RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, // 宽度
                         RelativeLayout.LayoutParams.WRAP_CONTENT); // 高度
-                // -1 is RelativeLayout.TRUE, so the title sits at the left edge and the help
-                // button below at the right.
-                rl1.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+                // The title sits at the left edge and the help button below at the right.
+                rl1.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
                 rl1.addRule(RelativeLayout.CENTER_VERTICAL);
                 rl1.setMargins(2,5,0,5);
                 textA.setLayoutParams(rl1);
@@ -136,7 +135,7 @@ public class JCItemActivity extends BaseActivity {
                 RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, // 宽度
                         RelativeLayout.LayoutParams.WRAP_CONTENT); // 高度
-                rl2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                rl2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 rl2.addRule(RelativeLayout.CENTER_VERTICAL);
                 rl2.setMargins(0, 5, 5, 5);
                 imageButton.setLayoutParams(rl2);
@@ -144,7 +143,7 @@ public class JCItemActivity extends BaseActivity {
                 container.addView(relativeLayout);
 
                 // 单选
-                JSONArray josnListB = jsonObjA.getJSONArray("Dropdowns");
+                JSONArray jsonListB = jsonObjA.getJSONArray("Dropdowns");
                 // The field is replaced on every entry, so only the most recent block stays
                 // reachable through it.
                 dropdownLayout = new LinearLayout(JCItemActivity.this);
@@ -158,8 +157,8 @@ public class JCItemActivity extends BaseActivity {
                 // The group is tagged with the item ID, the same key used in the button and
                 // checkbox tags.
                 radioGroup.setTag(jsonObjA.getString("ID"));
-                for (int b = 0; b < josnListB.length(); b++) {
-                    JSONObject jsonObjB = (JSONObject) josnListB.get(b);
+                for (int b = 0; b < jsonListB.length(); b++) {
+                    JSONObject jsonObjB = (JSONObject) jsonListB.get(b);
                     radioButton = new RadioButton(this);
                     // The tag is "ID;AClassDesc;BClassDESC". submit() splits it on ";" and uses
                     // [0] to group buttons by item and [1] in messages, so none of these values
@@ -174,13 +173,13 @@ public class JCItemActivity extends BaseActivity {
                 container.addView(dropdownLayout);
 
                 // 循环遍历子项目中的"detail2"
-                for (int b = 0; b < josnListB.length(); b++) {
+                for (int b = 0; b < jsonListB.length(); b++) {
                     // 子项目二级
-                    JSONObject jsonObjB = (JSONObject) josnListB.get(b);
-                    JSONArray josnListC = jsonObjB.getJSONArray("detail2");
-                    Log.d("Check", "长度" + josnListC.length());
+                    JSONObject jsonObjB = (JSONObject) jsonListB.get(b);
+                    JSONArray jsonListC = jsonObjB.getJSONArray("detail2");
+                    Log.d("Check", "长度" + jsonListC.length());
                     // Dropdowns without detail2 entries get no checkbox block or hint text.
-                    if (josnListC.length() == 0) {
+                    if (jsonListC.length() == 0) {
                         continue;
                     }
 
@@ -199,8 +198,8 @@ public class JCItemActivity extends BaseActivity {
 
                     detailLayout.addView(textB);
                     // 复选框
-                    for (int c = 0; c < josnListC.length(); c++) {
-                        JSONObject jsonObjC = (JSONObject) josnListC.get(c);
+                    for (int c = 0; c < jsonListC.length(); c++) {
+                        JSONObject jsonObjC = (JSONObject) jsonListC.get(c);
                         checkBox = new CheckBox(this);
                         // The tag is "ID;ColumnID". [0] ties the checkbox to its item's radio
                         // group, and [1] is the upload field name. Every checkbox of one item
@@ -424,11 +423,10 @@ public class JCItemActivity extends BaseActivity {
                     // decides where the flow goes next.
                     if ("201".equals(resultInfo[0])) {
                         showShortToast(getString(R.string.msg_submit_success));
-                        String ResultString = resultInfo[1];
-                        JSONObject jsosA;
+                        JSONObject resultJson;
                         try {
-                            jsosA = new JSONObject(ResultString);
-                            team = jsosA.getString("Team");
+                            resultJson = new JSONObject(resultInfo[1]);
+                            team = resultJson.getString("Team");
                             // A non-empty Team means another test group is pending. This screen is
                             // reopened for that group with the same CID and ClassId, and the
                             // current one is closed.
@@ -453,7 +451,7 @@ public class JCItemActivity extends BaseActivity {
                             } else {
                                 // An empty Team ends testing. The returned Amount is stored on
                                 // mbData and the payment screen opens.
-                                mbData.setAmount(jsosA.getString("Amount"));
+                                mbData.setAmount(resultJson.getString("Amount"));
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("XNJCMBData", mbData);
                                 bundle.putString("CID", cid);

@@ -225,7 +225,6 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
     }
 
     private void launchCamera() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         String filename = JCZP_CameraActivity.currentPhotoId + ".jpg";
         // Layout is <storageRoot>/<photoTempDir>/<DetectTID>/<photoId>.jpg. For task "T9" and item
         // "P1" this is storageRoot/photoTempDir/T9/P1.jpg. Both folders are created if absent.
@@ -244,7 +243,7 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
         photoPath = taskDir + filename;
         File file = new File(photoPath);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (currentapiVersion < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             Uri uri = Uri.fromFile(file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -351,22 +350,22 @@ public class JCZP_CameraActivity extends BaseActivity implements EasyPermissions
                     if ("201".equals(results[0])) {  //提交成功
                         showShortToast(getString(R.string.msg_submit_success));
                         //删除photo目录
-                        File photoDir = new File(taskDir);
-                        if (photoDir.exists()) {
-                            if (photoDir.isDirectory()) {
-                                String[] filePaths = photoDir.list();
-                                for (int i = 0; i < filePaths.length; i++) {
+                        File taskFolder = new File(taskDir);
+                        if (taskFolder.exists()) {
+                            if (taskFolder.isDirectory()) {
+                                String[] fileNames = taskFolder.list();
+                                for (int i = 0; i < fileNames.length; i++) {
                                     // taskDir already ends with a separator, so concatenating
                                     // gives the full file path.
-                                    File filePath = new File(taskDir + filePaths[i]);
-                                    if (filePath.isFile()) {
-                                        filePath.delete();
+                                    File file = new File(taskDir + fileNames[i]);
+                                    if (file.isFile()) {
+                                        file.delete();
                                     }
                                 }
                             }
                             // File.delete() removes a directory only when it is empty, which is
                             // why the files are deleted first.
-                            photoDir.delete();
+                            taskFolder.delete();
                         }
 
                         finish();

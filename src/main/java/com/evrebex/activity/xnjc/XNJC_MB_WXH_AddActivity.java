@@ -223,8 +223,8 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			typeSpinner
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long id) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Spinner fields are filled only through these listeners; Android
 							// fires onItemSelected for the initial item once the spinner is laid
 							// out.
@@ -235,7 +235,7 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		} catch (Exception ex) {
@@ -249,18 +249,18 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(XNJC_MB_WXH_AddActivity.this,
-							view.EditTextListView.class);
+							EditTextListView.class);
 					// The picker reads its target view and item list from static fields, so both
 					// must be set before the activity is started.
-					view.EditTextListView.targetView = brandText;
+					EditTextListView.targetView = brandText;
 					ArrayList<PP1Data> data = brandRequester
 							.loadBrands(brandListJson);
-					view.EditTextListView.items = new ArrayList<BrandItem>();
+					EditTextListView.items = new ArrayList<BrandItem>();
 					for (PP1Data pp : data) {
 						BrandItem bi = new BrandItem();
 						bi.setName(pp.getBrand());
 						bi.setValue(pp.getBrandValue());
-						view.EditTextListView.items.add(bi);
+						EditTextListView.items.add(bi);
 					}
 					// Request code 1 is matched in onActivityResult.
 					startActivityForResult(intent, 1);
@@ -283,14 +283,14 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 			inspectionPlaceSpinner
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long id) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							inspectionPlace = ((CommonData) inspectionPlaceSpinner
 									.getSelectedItem()).getDESC0();
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		} catch (Exception ex) {
@@ -345,44 +345,44 @@ public class XNJC_MB_WXH_AddActivity extends BaseActivity implements
 
 	private AdapterView.OnItemSelectedListener pscgxListener = new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
+		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			pscgxItem = ((CommonData) pscgxSpinner.getSelectedItem()).getDESC0();
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener pscsyListener = new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
+		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			pscsyItem = ((CommonData) pscsySpinner.getSelectedItem()).getDESC0();
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener sbztwgListener = new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
+		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			sbztwgItem = ((CommonData) sbztwgSpinner.getSelectedItem())
 					.getDESC0();
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
 	private CompoundButton.OnCheckedChangeListener estimatedListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (estimatedCheck.isChecked()) {
 				estimated = "Y";
 			} else {

@@ -52,13 +52,13 @@ public class XNJC_ZFSelectActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             dismissProgress();
-            String[] pageData = msg.obj.toString().split("@#");
+            String[] results = msg.obj.toString().split("@#");
             switch (msg.what) {
                 case 1:
-                    if ("200".equals(pageData[0]
+                    if ("200".equals(results[0]
                             .toString())) {
                         try {
-                            JSONObject json = new JSONObject(pageData[1]);
+                            JSONObject json = new JSONObject(results[1]);
                             PayReq req = new PayReq();
                             req.appId = json.getString("appid");
                             req.partnerId = json.getString("partnerid");
@@ -73,7 +73,7 @@ public class XNJC_ZFSelectActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else
-                        showShortToast(pageData[1]);
+                        showShortToast(results[1]);
 
                     break;
             }

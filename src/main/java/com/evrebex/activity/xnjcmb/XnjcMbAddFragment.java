@@ -73,7 +73,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     Spinner sblxSpinner; // 设备类型
     TextView brandText; // 品牌
     TextView modelText; // 型号
-    EditText unitEdit; // 吨位
+    EditText heightEdit; // 吨位
     Spinner jccdSpinner; // 检测场地
     EditText workHoursEdit; // 工作小时
     EditText manufactureEdit; // 出厂时间
@@ -87,14 +87,14 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     String eqTypeDesc; // 设备类型
     String brandId; // 品牌Id
     String brandDesc; // 品牌
-    String modelId; // 型号Id
+    String modelName; // 型号Id
     String custName; // 客户姓名
     String custPhone; // 客户电话
     String serialNo; // 整机序列号
     String workHours; // 工作小时
     String manufactureTime; // 出厂时间
     String team;
-    String unit; // 吨位
+    String height; // 吨位
     String cid;
     String classId;
     String location = "";
@@ -112,7 +112,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
 
     BrandItem selectedPickerItem;
     AssetDataLoader dataLoader;
-    BrandModelLoader dataRepo;
+    BrandModelLoader brandRequester;
     XNJCMBData xnjcData; // 用来将数据传给下个体检项的Activity
     /** 地图相关 **/
     private MapView mapView;
@@ -157,7 +157,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                         // The picker screen gets its target view and items through static fields,
                         // so they are set before the activity starts.
                         EditTextListView.targetView = modelText;
-                        ArrayList<XH1Data> models = dataRepo.loadModels(brandId, dataJson);
+                        ArrayList<XH1Data> models = brandRequester.loadModels(brandId, dataJson);
                         EditTextListView.items = new ArrayList<>();
                         for (XH1Data model : models) {
                             BrandItem bi = new BrandItem();
@@ -202,15 +202,15 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                             // Status text is built from the returned team, e.g. Team "3" gives
                             // "待第3组检测".
                             xnjcData.setDStatus("待第"+team+"组检测");
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putSerializable("XNJCMBData", xnjcData);
-                            bundle1.putString("Team", team);
-                            bundle1.putString("CID", cid);
-                            bundle1.putString("ClassId", classId);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("XNJCMBData", xnjcData);
+                            bundle.putString("Team", team);
+                            bundle.putString("CID", cid);
+                            bundle.putString("ClassId", classId);
 
                             // The record, team, CID and ClassId travel together to the item
                             // screen, which needs the DetectTID set above.
-                            navigateTo(JCItemActivity.class, bundle1);
+                            navigateTo(JCItemActivity.class, bundle);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -219,8 +219,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                             submitButton.setEnabled(true);
                             JSONObject obj = new JSONObject(msgStr[1]);
                             if(obj.has("Message")){
-                                String s = obj.getString("Message");
-                                showAlert(s);
+                                showAlert(obj.getString("Message"));
                             } else showAlert(msgStr[1]);
 
                         } catch (Exception e) {
@@ -282,7 +281,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         sblxSpinner = (Spinner) rootView.findViewById(R.id.sp_sblx);
         brandText = (TextView) rootView.findViewById(R.id.sp_pp);
         modelText = (TextView) rootView.findViewById(R.id.sp_xh);
-        unitEdit = (EditText) rootView.findViewById(R.id.edt_dw);
+        heightEdit = (EditText) rootView.findViewById(R.id.edt_dw);
         jccdSpinner = (Spinner) rootView.findViewById(R.id.sp_jccd);
         workHoursEdit = (EditText) rootView.findViewById(R.id.edt_gzxs);
         manufactureEdit = (EditText) rootView.findViewById(R.id.edt_ccsj);
@@ -306,7 +305,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         cid = ApiConfig.deptCode;
         titleText.setText(getString(R.string.label_xnjcinfoadd));
         dataLoader = new AssetDataLoader(hostActivity);
-        dataRepo = new BrandModelLoader(hostActivity);
+        brandRequester = new BrandModelLoader(hostActivity);
 
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -414,8 +413,8 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = BrandModelLoader.fetchBrandModels(getAuthToken());
-                handler.sendMessage(handler.obtainMessage(2,s));
+                String response = BrandModelLoader.fetchBrandModels(getAuthToken());
+                handler.sendMessage(handler.obtainMessage(2,response));
             }
         }).start();
     }
@@ -450,10 +449,10 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     // Changing brand clears the chosen model, so a model from the previous brand
                     // cannot pass validation.
                     modelText.setText("");
-                    modelId = "";
+                    modelName = "";
                     Intent intent = new Intent(hostActivity, EditTextListView.class);
                     EditTextListView.targetView = brandText;
-                    ArrayList<PP1Data> brands = dataRepo.loadBrands(dataJson);
+                    ArrayList<PP1Data> brands = brandRequester.loadBrands(dataJson);
                     EditTextListView.items = new ArrayList<>();
                     for (PP1Data pp1Data : brands) {
                         BrandItem bi = new BrandItem();
@@ -540,15 +539,15 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
         serialNo = serialEdit.getText().toString().trim();
         workHours = workHoursEdit.getText().toString().trim();
         manufactureTime = manufactureEdit.getText().toString().trim();
-        unit = unitEdit.getText().toString().trim();
+        height = heightEdit.getText().toString().trim();
 
         if(!TextUtils.isEmpty(custPhone) && !Validator.isValidPhone(custPhone)) {
             showShortToast(getString(R.string.error_msg_correct_khsj));
         } else if(TextUtils.isEmpty(brandId)) {
             showShortToast(getString(R.string.error_msg_no_pp));
-        } else if(TextUtils.isEmpty(modelId)) {
+        } else if(TextUtils.isEmpty(modelName)) {
             showShortToast(getString(R.string.error_msg_no_xh));
-        } else if(TextUtils.isEmpty(unit)) {
+        } else if(TextUtils.isEmpty(height)) {
             showShortToast(getString(R.string.error_msg_no_dw));
         } else if(TextUtils.isEmpty(workHours)) {
             showShortToast(getString(R.string.error_msg_no_gzxs));
@@ -579,7 +578,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
             xnjcData.setJQXLH(serialNo);
             xnjcData.setEqTypeNew(eqTypeId);//设备类型
             xnjcData.setBrandNew(brandId);//品牌
-            xnjcData.setModelNew(modelId);//型号
+            xnjcData.setModelNew(modelName);//型号
             xnjcData.setFTime(manufactureTime);//出厂时间
             xnjcData.setWHoursNew(workHours);//工作小时
             xnjcData.setOtherInfo1(jccdValue);//检测场地
@@ -587,7 +586,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
             xnjcData.setOtherInfo3(pscsyValue);
             xnjcData.setOtherInfo4(statusValue);
             // Tonnage is stored in the PHeight field.
-            xnjcData.setPHeight(unit);
+            xnjcData.setPHeight(height);
             xnjcData.setEstimated(estimated);
             xnjcData.setCID(cid);
             // location is whatever the last successful fix produced, or "" if there was none.
@@ -751,7 +750,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
      */
     private CompoundButton.OnCheckedChangeListener estimatedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if(estimatedCheckBox.isChecked()) {
                 estimated = "Y";
             } else estimated = "N";
@@ -782,18 +781,18 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     break;
                 case 2:
                     if(selectedPickerItem != null){
-                        // The model's name, not its value, is what gets submitted as modelId.
-                        modelId = selectedPickerItem.getName();
+                        // The model's name, not its value, is what gets submitted as modelName.
+                        modelName = selectedPickerItem.getName();
                         // The value may arrive as the literal string "null". Either form means
                         // there is no known tonnage, so the user types it.
                         if(TextUtils.isEmpty(selectedPickerItem.getValue())
                                 || "null".equals(selectedPickerItem.getValue())) {
-                            unitEdit.setEnabled(true);
+                            heightEdit.setEnabled(true);
                         } else {
                             // A known tonnage is filled in and locked so it stays consistent with
                             // the model.
-                            unitEdit.setText(selectedPickerItem.getValue());
-                            unitEdit.setEnabled(false);
+                            heightEdit.setText(selectedPickerItem.getValue());
+                            heightEdit.setEnabled(false);
                         }
                     }
 
