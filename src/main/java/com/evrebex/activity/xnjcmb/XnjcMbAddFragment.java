@@ -87,7 +87,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
     String eqTypeDesc; // 设备类型
     String brandId; // 品牌Id
     String brandDesc; // 品牌
-    String modelName; // 型号Id
+    String modelName; // 型号
     String custName; // 客户姓名
     String custPhone; // 客户电话
     String serialNo; // 整机序列号
@@ -781,7 +781,7 @@ public class XnjcMbAddFragment extends BaseFragment implements AMapLocationListe
                     break;
                 case 2:
                     if(selectedPickerItem != null){
-                        // The model's name, not its value, is what gets submitted as modelName.
+                        // The model's name, not its value, is what gets submitted.
                         modelName = selectedPickerItem.getName();
                         // The value may arrive as the literal string "null". Either form means
                         // there is no known tonnage, so the user types it.
